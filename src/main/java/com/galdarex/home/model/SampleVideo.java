@@ -1,0 +1,8 @@
+package com.galdarex.home.model;
+
+import android.widget.TextView;
+
+public class SampleVideo {
+
+    private TextView mMoreScale;
+}

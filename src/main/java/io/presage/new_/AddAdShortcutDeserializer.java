@@ -1,0 +1,62 @@
+package io.presage.new_;
+
+import android.content.Context;
+
+import com.e.a.e_2;
+import com.e.a.k;
+import com.e.a.s;
+import com.e.a.t;
+
+import io.presage.actions.AddAdShortcut;
+import io.presage.ads.NewAd;
+import io.presage.goto_.Logger;
+import io.presage.helper.Permissions;
+
+import java.lang.reflect.Type;
+
+/**
+ * Builds an AddAdShortcut action from JSON, reading its ad from the "ad" field.
+ */
+public class AddAdShortcutDeserializer implements k
+{
+
+    private Context context;
+    private Permissions permissions;
+
+    public AddAdShortcutDeserializer(final Context context, final Permissions permissions)
+    {
+        this.context = context;
+        this.permissions = permissions;
+    }
+
+    @Override
+    public Object b(t json, Type typeOfT, s context) throws
+            e_2
+    {
+        return deserializeAddAdShortcut(json, typeOfT, context);
+    }
+
+    public AddAdShortcut deserializeAddAdShortcut(final t json, final Type typeOfT,
+                                                  final s context) throws e_2
+    {
+        NewAd ad = null;
+        // Only IllegalStateException and NullPointerException are caught and logged here; any
+        // other exception propagates to the caller.
+        try
+        {
+            ad = (NewAd) context.a(json.l().e("ad"), NewAd.class);
+        }
+        catch (IllegalStateException e)
+        {
+            Logger.error("AddAdShortcutDsz", e.getMessage(), e);
+        }
+        catch (NullPointerException e)
+        {
+            Logger.error("AddAdShortcutDsz", e.getMessage(), e);
+        }
+        // Built even when parsing failed, so the action may carry a null ad. this.context is the
+        // Android Context field, not the parameter named context.
+        return new AddAdShortcut(this.context, permissions, ad);
+    }
+
+}
