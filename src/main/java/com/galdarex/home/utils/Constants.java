@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.galdarex.home.R;
 import com.galdarex.home.utils.ApiClient.ApiManager;
+import com.galdarex.home.utils.webservice.RequestResponseListener;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -202,9 +203,9 @@ public class Constants {
 
         ApiManager.get().post("get_our_a1d",
                 Utils.Generator(mContext,hitURL,"-1"), new HashMap<String, String>(),
-                new ApiManager.APIResponseListener() {
+                new RequestResponseListener<JSONObject>() {
                     @Override
-                    public void response(Boolean isSuccess, JSONObject result) {
+                    public void onResult(Boolean isSuccess, JSONObject result) {
 
 
                         // isSuccess is a boxed Boolean and may be null; null is treated the same

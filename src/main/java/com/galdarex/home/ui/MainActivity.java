@@ -1,0 +1,221 @@
+package com.galdarex.home.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galdarex.home.R;
+import com.galdarex.home.TVTAP;
+import com.galdarex.home.adapter.FragmentPagerAdapter;
+import com.galdarex.home.fragments.ChannelFragment;
+import com.galdarex.home.fragments.LeaguePassScheduleFragment;
+import com.galdarex.home.utils.Constants;
+import com.galdarex.home.utils.Session;
+import com.galdarex.home.utils.SettingsChangedCallback;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The start screen: channel tabs (all, each category, favourites) and the league-pass schedule,
+ * with the menu that leads to search, favourites, live matches, settings, remove ads and the
+ * country filter.
+ */
+public class MainActivity extends AppCompatActivity implements SettingsChangedCallback {
+
+    /** cat_id that ChannelFragment reads as "favourites only". */
+    private static final int FAVORITES_CAT_ID = 20;
+
+    public static boolean mIsPeer = false;
+    public static boolean isRemoveAdsEnabled = false;
+    public static List<SettingsChangedCallback> settingsChangedCallbacks = new ArrayList<>();
+
+    private Session session;
+    private TabLayout tabs;
+    private ViewPager viewpager;
+
+    public static void setIsPeer(boolean isPeer, Context context) {
+        mIsPeer = isPeer;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(Constants.IS_PEER, isPeer).apply();
+    }
+
+    public static void setSdkSubscribed(boolean isSubscribed, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(Constants.IS_LUMINATI_SDK_ENABLED, isSubscribed).apply();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getString("s_themeSettings", "").equals("Teal")) {
+            getTheme().applyStyle(R.style.GreenTheme, true);
+        }
+        mIsPeer = prefs.getBoolean(Constants.IS_PEER, false);
+        Tracker tracker = ((TVTAP) getApplication()).getDefaultTracker();
+        tracker.setScreenName("MainActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        setlanguage();
+        setContentView(R.layout.activity_main);
+        session = new Session(this);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.app_name);
+        tabs = findViewById(R.id.tabs);
+        viewpager = findViewById(R.id.viewpager);
+
+        settingsChangedCallbacks.clear();
+        settingsChangedCallbacks.add(this);
+        setupTabs();
+    }
+
+    /**
+     * Builds the tabs anew from the saved country and the home-screen setting; fragments of an
+     * earlier build are removed first so that each tab reads the settings again.
+     */
+    private void setupTabs() {
+        List<Fragment> old = getSupportFragmentManager().getFragments();
+        if (!old.isEmpty()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : old) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
+
+        String country = session.getsaved_country();
+        if (country.equals("all")) {
+            country = "";
+        }
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(channelFragment(0, country), getString(R.string.all_channels));
+        String[] names = getResources().getStringArray(R.array.category_names);
+        String[] ids = getResources().getStringArray(R.array.category_ids);
+        for (int i = 0; i < names.length; i++) {
+            adapter.addFragment(channelFragment(Integer.parseInt(ids[i]), country), names[i]);
+        }
+        adapter.addFragment(channelFragment(FAVORITES_CAT_ID, country), getString(R.string.favorites));
+        adapter.addFragment(new LeaguePassScheduleFragment(), getString(R.string.schedule));
+        viewpager.setAdapter(adapter);
+        tabs.setupWithViewPager(viewpager);
+
+        String home = PreferenceManager.getDefaultSharedPreferences(this).getString("s_HomeSreenSettings", "All Channels");
+        viewpager.setCurrentItem(home.equals("Favorite Channels") ? names.length + 1 : 0);
+    }
+
+    private Fragment channelFragment(int catId, String country) {
+        Bundle args = new Bundle();
+        args.putInt("cat_id", catId);
+        args.putString("country", country);
+        ChannelFragment fragment = new ChannelFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onChannelViewChanged(boolean isBig) {
+        setupTabs();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        final MenuItem searchItem = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchItem.collapseActionView();
+                startActivity(new Intent(MainActivity.this, SearchActivity.class).putExtra("keyword", query));
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        menu.findItem(R.id.action_remove_ads).setVisible(isRemoveAdsEnabled);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_favorites:
+                startActivity(new Intent(this, FavoriteActivity.class));
+                return true;
+            case R.id.action_live_matches:
+                startActivity(new Intent(this, LiveMatchActivity.class));
+                return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+            case R.id.action_remove_ads:
+                startActivity(new Intent(this, NoAdsActivity.class));
+                return true;
+            case R.id.action_country:
+                showCountryDialog();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showCountryDialog() {
+        final String[] countries = getResources().getStringArray(R.array.countries);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.country)
+                .setItems(countries, (dialog, which) -> {
+                    session.setsaved_country(countries[which]);
+                    setupTabs();
+                })
+                .show();
+    }
+
+    private void setlanguage() {
+        String language = PreferenceManager.getDefaultSharedPreferences(this).getString("s_LanguageSettings", "");
+        Locale locale;
+        if (language.equals("English")) {
+            locale = new Locale("en");
+        } else if (language.equals("French")) {
+            locale = new Locale("fr");
+        } else {
+            locale = new Locale("it");
+        }
+        Locale.setDefault(locale);
+        Configuration config = getResources().getConfiguration();
+        config.setLocale(locale);
+        createConfigurationContext(config);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (a renderer, not rebuilt here): only passed to listeners.
+package com.google.android.exoplayer2.source;
+
+public class TrackGroupArray {
+}

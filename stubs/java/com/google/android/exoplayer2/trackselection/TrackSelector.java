@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (a renderer, not rebuilt here): track selection is not modelled.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}
