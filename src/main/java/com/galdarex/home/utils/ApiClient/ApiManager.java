@@ -34,6 +34,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiManager {
 
 	private static ApiManager apiManager = null;
+	/**
+	 * The backend's base URL: the system property "tvapi.base.url", else the production URL. Runs
+	 * and tests point it at the local stand-in server.
+	 */
+	public static String baseUrl() {
+		return System.getProperty("tvapi.base.url", "https://tvapi.example/tv/");
+	}
 	private TVAPI tvapi;
 	private String tag;
 
@@ -64,7 +71,7 @@ public class ApiManager {
 					).build();
 
 			Retrofit retrofit = new Retrofit.Builder().client(httpclient)
-					.baseUrl("https://tvapi.example/tv/")
+					.baseUrl(baseUrl())
 					.addConverterFactory(GsonConverterFactory.create(gson))
 					.build();
 
@@ -88,7 +95,7 @@ public class ApiManager {
 		HashMap<String,String> headers = new HashMap<>();
 		// The absolute URL passed through @Url overrides the base URL, and action_id becomes the
 		// case query parameter.
-		String url = "https://tvapi.example/tv/index.php?case="+action_id;
+		String url = baseUrl() + "index.php?case="+action_id;
 
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		// The tag parameter, not the tag field, is sent as the app-token header.
