@@ -362,7 +362,7 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
                 channelList.setVisibility(View.VISIBLE);
             }
         } else {
-            Utils.showSnackBar(getView(), "No channel to show right now!");
+            Utils.showSnackBar(view, "No channel to show right now!");
         }
         loader.setVisibility(View.GONE);
     }
@@ -484,8 +484,9 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
 
         bdReceiver = new UpdateListsBroadcastReciever(this);
 
-        init(view);
+        // Set before init: the favourites load runs inside it, before getView() has a value.
         this.view = view;
+        init(view);
         return view;
     }
 

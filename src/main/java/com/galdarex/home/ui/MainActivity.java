@@ -130,9 +130,13 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
         return fragment;
     }
 
+    /**
+     * Called from a tab's onResume, while the fragment manager is busy: the rebuild runs right
+     * after.
+     */
     @Override
     public void onChannelViewChanged(boolean isBig) {
-        setupTabs();
+        viewpager.post(this::setupTabs);
     }
 
     @Override
