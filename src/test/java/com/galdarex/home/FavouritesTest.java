@@ -1,0 +1,167 @@
+package com.galdarex.home;
+
+import static com.galdarex.home.Screens.fragment;
+import static com.galdarex.home.Screens.idleUntil;
+import static com.galdarex.home.Screens.snackbar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdarex.home.fragments.ChannelFragment;
+import com.galdarex.home.model.Channels;
+import com.galdarex.home.ui.ExoMediaPlayerHTTPActivity;
+import com.galdarex.home.ui.FavoriteActivity;
+import com.galdarex.home.ui.IJKMediaPlayerRTMPActivity;
+import com.galdarex.home.ui.MXPlayerActivity;
+import com.galdarex.home.ui.MainActivity;
+import com.galdarex.home.utils.Constants;
+import com.galdarex.home.utils.DBHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/** The favourite toggle on channel cards, opening a channel, and the favourites screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+    private DBHandler db;
+
+    @Before
+    public void startServer() throws Exception {
+        TestServer.get();
+        db = new DBHandler(RuntimeEnvironment.getApplication());
+    }
+
+    private static Channels channel(String id, String name, String link) {
+        Channels channel = new Channels(id, name, id + ".png", "", "", "", link, "2", "Sports", "USA");
+        channel.setLinktoplay(link);
+        return channel;
+    }
+
+    private RecyclerView allChannels(MainActivity activity) throws InterruptedException {
+        RecyclerView grid = fragment(activity, ChannelFragment.class, 0).getView().findViewById(R.id.channel_grid);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
+        return grid;
+    }
+
+    /** The laid-out item at the position, scrolled into view. */
+    private static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void toggleAddsAndRemovesTheFavouriteAndShowsTheStoredState() throws Exception {
+        db.addFavorite(channel("201", "Sport One", "0"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = allChannels(activity);
+        assertTrue(((ToggleButton) card(grid, 3).findViewById(R.id.is_fav)).isChecked());
+
+        ToggleButton first = card(grid, 0).findViewById(R.id.is_fav);
+        assertFalse(first.isChecked());
+        first.performClick();
+        assertTrue(db.isChannelFav("101"));
+        first.performClick();
+        assertFalse(db.isChannelFav("101"));
+    }
+
+    @Test
+    public void updateBroadcastRebuildsTheOpenLists() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = allChannels(activity);
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        activity.sendBroadcast(new Intent(Constants.tvtap_CUSTOM_INTENT));
+        idleUntil(() -> grid.getAdapter() != before);
+        assertEquals(10, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingACardOpensThePlayerThatFitsTheChannel() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = allChannels(activity);
+        card(grid, 0).findViewById(R.id.channel_card).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExoMediaPlayerHTTPActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("101", ((Channels) started.getParcelableExtra("channel")).getPkId());
+
+        card(grid, 5).findViewById(R.id.channel_card).performClick();
+        assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("s_PlayerSettings", "MX Player").commit();
+        card(grid, 0).findViewById(R.id.channel_card).performClick();
+        assertEquals(MXPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void swipe(RecyclerView list, int position) throws Exception {
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);
+        }
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        card(list, position);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+    }
+
+    @Test
+    public void favouritesScreenSwipeRemovesWithUndo() throws Exception {
+        db.addFavorite(channel("201", "Sport One", "0"));
+        db.addFavorite(channel("202", "Sport Italia", "0"));
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.channel_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        swipe(list, 0);
+        idleUntil(() -> snackbar(activity) != null);
+        assertEquals("Favorite removed.", snackbar(activity));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(db.isChannelFav("201"));
+
+        activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(db.isChannelFav("201"));
+    }
+
+    @Test
+    public void favouritesScreenDeleteLeaveAndOpen() throws Exception {
+        db.addFavorite(channel("201", "Sport One", "0"));
+        db.addFavorite(channel("203", "Goal TV", "1"));
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        FavoriteActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.channel_list);
+
+        card(list, 1).findViewById(R.id.channel_card).performClick();
+        assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        card(list, 0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(db.isChannelFav("201"));
+
+        controller.pause();
+        boolean broadcast = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            broadcast |= Constants.tvtap_CUSTOM_INTENT.equals(intent.getAction());
+        }
+        assertTrue(broadcast);
+        assertEquals(1, db.getAllFavorite().size());
+    }
+}
