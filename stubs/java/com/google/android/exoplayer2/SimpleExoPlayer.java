@@ -42,6 +42,7 @@ public class SimpleExoPlayer implements Player {
 
     public void release() {
         released = true;
+        playbackState = STATE_IDLE;
         listeners.clear();
     }
 
