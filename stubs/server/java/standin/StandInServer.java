@@ -138,6 +138,14 @@ public class StandInServer {
                 return leaguePass();
             case "get_our_a1d":
                 return ourAd();
+            case "get_version":
+                return version();
+            case "get_eoption":
+                return success(value("remove_ads_enable"));
+            case "get_chromecast_option":
+                return success(value("chromcast_option"));
+            case "get_ads_option":
+                return success(ads());
             default:
                 return failure("Unknown case");
         }
@@ -248,6 +256,25 @@ public class StandInServer {
         answer.addProperty("succe1ss", 1);
         answer.add("m1sg", msg);
         return answer;
+    }
+
+    private JsonObject version() {
+        JsonObject msg = data.getAsJsonObject("version").deepCopy();
+        msg.addProperty("install_url", baseUrl() + str(msg, "install_url"));
+        return success(msg);
+    }
+
+    private JsonObject value(String key) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty(key, str(data, key));
+        return msg;
+    }
+
+    /** The ad settings, keyed as the app's Session stores them; the web-view link made absolute. */
+    private JsonObject ads() {
+        JsonObject msg = data.getAsJsonObject("ads").deepCopy();
+        msg.addProperty("SES_WEBVIEW_AD_REDIRECT_LINK", baseUrl() + str(msg, "SES_WEBVIEW_AD_REDIRECT_LINK"));
+        return msg;
     }
 
     private JsonObject channel(String id) {

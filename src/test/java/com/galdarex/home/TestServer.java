@@ -17,6 +17,8 @@ final class TestServer {
 
     static synchronized StandInServer get() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        // channel images come from the fixed image host in the adapters: no test fetches them
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().denyNetworkDownloads(true);
         if (server == null) {
             server = StandInServer.start(0, Paths.get("stubs/server/data.json"));
         }

@@ -243,7 +243,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                 }
             }
 
-            getValidLink(channel.getPkId());
+            // loadAd shows the player ads (none for peer users), then fetches the link.
+            loadAd();
 
 
             // Hides the playback controls and toolbar. The touch listener posts it 5 seconds after

@@ -77,6 +77,9 @@ public class FavoriteActivity extends AppCompatActivity {
         ItemTouchHelper.Callback callback = new ChannelTouchHelper(adapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(channelList);
+        if (!MainActivity.mIsPeer) {
+            loadAd();
+        }
     }
 
     private void loadAd() {

@@ -161,6 +161,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         getLiveMatches();
 
         if (!MainActivity.mIsPeer) {
+            loadAd();
             if(Constants.showAds.equalsIgnoreCase("")) {
                 Constants.getOurAd(this);
             } else if(Constants.showAds.equalsIgnoreCase("")) {

@@ -359,6 +359,7 @@ public class MXPlayerActivity extends AppCompatActivity {
         statstracker.send(new HitBuilders.ScreenViewBuilder().build());
         session = new Session(this);
         if (!MainActivity.mIsPeer) {
+            loadAd();
             if (session.getSelectedMainScreenAd().equals("adincube")) {
             }
         }

@@ -1,5 +1,7 @@
 package com.galdarex.home.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,17 +24,29 @@ import com.galdarex.home.TVTAP;
 import com.galdarex.home.adapter.FragmentPagerAdapter;
 import com.galdarex.home.fragments.ChannelFragment;
 import com.galdarex.home.fragments.LeaguePassScheduleFragment;
+import com.galdarex.home.model.Msg;
+import com.galdarex.home.utils.AdShowBroadcastReceiver;
+import com.galdarex.home.utils.ApiClient.ApiManager;
 import com.galdarex.home.utils.Constants;
+import com.galdarex.home.utils.Constants.APIConstants;
+import com.galdarex.home.utils.Constants.SessionConstants;
 import com.galdarex.home.utils.Session;
 import com.galdarex.home.utils.SettingsChangedCallback;
+import com.galdarex.home.utils.Utils;
+import com.google.gson.Gson;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The start screen: channel tabs (all, each category, favourites) and the league-pass schedule,
@@ -85,6 +99,95 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
         settingsChangedCallbacks.clear();
         settingsChangedCallbacks.add(this);
         setupTabs();
+        loadServerConfig();
+    }
+
+    private interface ConfigListener {
+        void onConfig(JSONObject msg) throws JSONException;
+    }
+
+    /**
+     * Posts one start-up config case and hands its "msg" on when the server answers with success;
+     * any other outcome leaves the settings as they were.
+     */
+    private void postConfig(String action, ConfigListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "-1");
+        params.put(getString(R.string.mainP), Utils.getPayload(this));
+        ApiManager.get().post(action, Utils.Generator(this, Constants.URL + action, "-1"), params, (success, result) -> {
+            if (success != null && success) {
+                try {
+                    if (result.getInt("success") > 0) {
+                        listener.onConfig(result.getJSONObject("msg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * The server's settings at start: a newer version opens AppUpdateActivity; the remove-ads
+     * flag, the chromecast option and the ad settings are kept for the other screens, and the
+     * timer ad is scheduled.
+     */
+    private void loadServerConfig() {
+        postConfig(APIConstants.TAG_GET_VERSION, msg -> {
+            String version = msg.getString("version");
+            if (Double.parseDouble(version) > Double.parseDouble(Constants.VERSION_CODE)) {
+                startActivity(new Intent(this, AppUpdateActivity.class)
+                        .putExtra("force_install", msg.getString("force_install"))
+                        .putExtra("update_description", msg.getString("update_description"))
+                        .putExtra("install_url", msg.getString("install_url"))
+                        .putExtra("version", version));
+            }
+        });
+        postConfig(APIConstants.TAG_GET_EOPTION, msg -> {
+            isRemoveAdsEnabled = "1".equals(new Gson().fromJson(msg.toString(), Msg.class).getRemoveAdsEnable());
+            invalidateOptionsMenu();
+        });
+        postConfig(APIConstants.TAG_GET_CHROMECAST_OPTION,
+                msg -> session.setChromeCastOption("1".equals(msg.getString(SessionConstants.SES_CHROMECAST_OPTION))));
+        postConfig(APIConstants.TAG_GET_ADS_OPTION, msg -> {
+            session.setBannerAd(msg.getString(SessionConstants.SES_ADBANNER));
+            session.setIntersitialAd(msg.getString(SessionConstants.SES_ADINTERSIAL));
+            session.setTimerAdEnable("1".equals(msg.getString(SessionConstants.SES_TIMER_AD)));
+            session.setTimerAdInterval(msg.getString(SessionConstants.SES_TIMER_AD_INTERVAL));
+            session.setSelectedTimerAd(msg.getString(SessionConstants.SES_TIMER_AD_Selected_AD));
+            session.setMainScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_MAIN_SCREEN)));
+            session.setCatScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_CAT_SCREEN)));
+            session.setScheduleScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_SCHEDULE_SCREEN)));
+            session.setSearchScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_SEARCH_SCREEN)));
+            session.setPlayerScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_PLAYER_SCREEN)));
+            session.setFavScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_FAV_SCREEN)));
+            session.setEpgScreenAdEnable("1".equals(msg.getString(SessionConstants.SES_EPG_SCREEN)));
+            session.setSelectedMainScreenAd(msg.getString(SessionConstants.SES_MAIN_SCREEN_AD_Selected_AD));
+            session.setSelectedFavScreenAd(msg.getString(SessionConstants.SES_FAV_SCREEN_AD_Selected_AD));
+            session.setSelectedLiveMatchScreenAd(msg.getString(SessionConstants.SES_LIVE_MATCH_SCREEN_AD_Selected_AD));
+            session.setSelectedSearchScreenAd(msg.getString(SessionConstants.SES_SEARCH_SCREEN_AD_Selected_AD));
+            session.setSelectedPlayerScreenAd(msg.getString(SessionConstants.SES_PLAYER_SCREEN_AD_Selected_AD));
+            session.setplayerad_position(msg.getInt("playerad_position"));
+            session.setplayerad_frequency(msg.getInt("playerad_frequency"));
+            session.setWebViewAdEnable("1".equals(msg.getString(SessionConstants.SES_WEBVIEW_AD)));
+            session.setWebViewAdLink(msg.getString(SessionConstants.SES_WEBVIEW_AD_REDIRECT_LINK));
+            scheduleTimerAd();
+        });
+    }
+
+    /**
+     * With the timer ad on, AdShowBroadcastReceiver is woken every timer-ad interval (minutes).
+     */
+    private void scheduleTimerAd() {
+        if (!session.getTimerAdEnable()) {
+            return;
+        }
+        long interval = Long.parseLong(session.getTimerAdInterval()) * 60 * 1000;
+        Intent intent = new Intent(this, AdShowBroadcastReceiver.class).setAction(AdShowBroadcastReceiver.ACTION);
+        PendingIntent pending = PendingIntent.getBroadcast(this, AdShowBroadcastReceiver.REQUEST_CODE, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pending);
     }
 
     /**

@@ -150,6 +150,9 @@ public class SearchActivity extends AppCompatActivity {
 		layoutManager = new GridLayoutManager(this, 3);
 		channelGrid.setLayoutManager(layoutManager);
 		search(keyword);
+		if (!MainActivity.mIsPeer) {
+			loadAd();
+		}
 	}
 
 	private void loadAd() {

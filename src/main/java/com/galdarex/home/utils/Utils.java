@@ -110,10 +110,10 @@ public class Utils {
     }
 
     /**
-     * The in-house ad: the dialog of Constants with the server's ad image and link.
+     * The in-house ad: the dialog of Constants with the ad image and link that getOurAd fetched.
      */
     public static void ShowOurAd(Activity activity) {
-        Constants.showOurAdsDialog(activity, Constants.OUR_AD_IMAGE_LINK, Constants.OUR_AD_REDIRECT_LINK);
+        Constants.showOurAdsDialog(activity, Constants.ourAdImageLink, Constants.ourAdDownloadLink);
     }
 
     /**
