@@ -144,10 +144,23 @@ public class PlayerTest {
         ExoMediaPlayerHTTPActivity unknown = play(channel("999", "Nothing", "1"), null).get();
         idleUntil(() -> "No Channel to against this id!".equals(snackbar(unknown)));
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
+        com.sun.net.httpserver.HttpServer partial = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        partial.createContext("/tv/", exchange -> {
+            byte[] body = "{\"success\":1,\"msg\":{\"channel\":[{\"pk_id\":\"101\"}]}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        partial.start();
         try {
             ExoMediaPlayerHTTPActivity offline = play(channel("101", "World News 24", "1"), null).get();
             idleUntil(() -> "No Internet.".equals(snackbar(offline)));
+            System.setProperty("tvapi.base.url", "http://127.0.0.1:" + partial.getAddress().getPort() + "/tv/");
+            ExoMediaPlayerHTTPActivity missing = play(channel("101", "World News 24", "1"), null).get();
+            idleUntil(() -> "Not Authorized user. Please contact at contact@helpdesk.example".equals(snackbar(missing)));
         } finally {
+            partial.stop(0);
             TestServer.get();
         }
     }
