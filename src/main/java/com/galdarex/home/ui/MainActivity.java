@@ -110,10 +110,7 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
      * Posts one start-up config case and hands its "msg" on when the server answers with success;
      * any other outcome leaves the settings as they were.
      */
-    private void postConfig(String action, ConfigListener listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "-1");
-        params.put(getString(R.string.mainP), Utils.getPayload(this));
+    private void postConfig(String action, Map<String, String> params, ConfigListener listener) {
         ApiManager.get().post(action, Utils.Generator(this, Constants.URL + action, "-1"), params, (success, result) -> {
             if (success != null && success) {
                 try {
@@ -133,7 +130,10 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
      * timer ad is scheduled.
      */
     private void loadServerConfig() {
-        postConfig(APIConstants.TAG_GET_VERSION, msg -> {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "-1");
+        params.put(getString(R.string.mainP), Utils.getPayload(this));
+        postConfig(APIConstants.TAG_GET_VERSION, params, msg -> {
             String version = msg.getString("version");
             if (Double.parseDouble(version) > Double.parseDouble(Constants.VERSION_CODE)) {
                 startActivity(new Intent(this, AppUpdateActivity.class)
@@ -143,13 +143,13 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
                         .putExtra("version", version));
             }
         });
-        postConfig(APIConstants.TAG_GET_EOPTION, msg -> {
+        postConfig(APIConstants.TAG_GET_EOPTION, params, msg -> {
             isRemoveAdsEnabled = "1".equals(new Gson().fromJson(msg.toString(), Msg.class).getRemoveAdsEnable());
             invalidateOptionsMenu();
         });
-        postConfig(APIConstants.TAG_GET_CHROMECAST_OPTION,
+        postConfig(APIConstants.TAG_GET_CHROMECAST_OPTION, params,
                 msg -> session.setChromeCastOption("1".equals(msg.getString(SessionConstants.SES_CHROMECAST_OPTION))));
-        postConfig(APIConstants.TAG_GET_ADS_OPTION, msg -> {
+        postConfig(APIConstants.TAG_GET_ADS_OPTION, params, msg -> {
             session.setBannerAd(msg.getString(SessionConstants.SES_ADBANNER));
             session.setIntersitialAd(msg.getString(SessionConstants.SES_ADINTERSIAL));
             session.setTimerAdEnable("1".equals(msg.getString(SessionConstants.SES_TIMER_AD)));
