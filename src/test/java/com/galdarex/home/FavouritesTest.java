@@ -2,6 +2,7 @@ package com.galdarex.home;
 
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
+import static com.galdarex.home.Screens.row;
 import static com.galdarex.home.Screens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -34,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /** The favourite toggle on channel cards, opening a channel, and the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FavouritesTest {
     private DBHandler db;
 
@@ -60,23 +62,14 @@ public class FavouritesTest {
         return grid;
     }
 
-    /** The laid-out item at the position, scrolled into view. */
-    private static View card(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void toggleAddsAndRemovesTheFavouriteAndShowsTheStoredState() throws Exception {
         db.addFavorite(channel("201", "Sport One", "0"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = allChannels(activity);
-        assertTrue(((ToggleButton) card(grid, 3).findViewById(R.id.is_fav)).isChecked());
+        assertTrue(((ToggleButton) row(grid, 3).findViewById(R.id.is_fav)).isChecked());
 
-        ToggleButton first = card(grid, 0).findViewById(R.id.is_fav);
+        ToggleButton first = row(grid, 0).findViewById(R.id.is_fav);
         assertFalse(first.isChecked());
         first.performClick();
         assertTrue(db.isChannelFav("101"));
@@ -98,16 +91,16 @@ public class FavouritesTest {
     public void tappingACardOpensThePlayerThatFitsTheChannel() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = allChannels(activity);
-        card(grid, 0).findViewById(R.id.channel_card).performClick();
+        row(grid, 0).findViewById(R.id.channel_card).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoMediaPlayerHTTPActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("101", ((Channels) started.getParcelableExtra("channel")).getPkId());
 
-        card(grid, 5).findViewById(R.id.channel_card).performClick();
+        row(grid, 5).findViewById(R.id.channel_card).performClick();
         assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("s_PlayerSettings", "MX Player").commit();
-        card(grid, 0).findViewById(R.id.channel_card).performClick();
+        row(grid, 0).findViewById(R.id.channel_card).performClick();
         assertEquals(MXPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -118,7 +111,7 @@ public class FavouritesTest {
         }
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        card(list, position);
+        row(list, position);
         ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
     }
 
@@ -149,10 +142,10 @@ public class FavouritesTest {
         FavoriteActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.channel_list);
 
-        card(list, 1).findViewById(R.id.channel_card).performClick();
+        row(list, 1).findViewById(R.id.channel_card).performClick();
         assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        card(list, 0).findViewById(R.id.btn_delete).performClick();
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(db.isChannelFav("201"));
 

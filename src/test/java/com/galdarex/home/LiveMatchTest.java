@@ -2,6 +2,7 @@ package com.galdarex.home;
 
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
+import static com.galdarex.home.Screens.shown;
 import static com.galdarex.home.Screens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -45,6 +47,7 @@ import standin.StandInServer;
 
 /** Live matches, the player's schedule tab, the league-pass schedule and the in-house ad. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveMatchTest {
     private StandInServer server;
 
@@ -76,13 +79,15 @@ public class LiveMatchTest {
         assertEquals("Football", drawer.getItem(1).getTitle().toString());
         assertNotNull(drawer.getItem(1).getIcon());
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
-        View live = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getChildCount());
+        View live = shown(list, list.getChildAt(0));
         assertEquals("Reds vs Blues", text(live, R.id.match_name));
         assertEquals("Premier League", text(live, R.id.series));
         assertEquals("2026-12-16", text(live, R.id.date));
         assertEquals("18:00", text(live, R.id.start_time));
         assertEquals(View.VISIBLE, live.findViewById(R.id.live_container).getVisibility());
-        View notLive = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        View notLive = shown(list, list.getChildAt(1));
         assertEquals(View.GONE, notLive.findViewById(R.id.live_container).getVisibility());
 
         activity.onNavigationItemSelected(drawer.getItem(2));
@@ -101,14 +106,8 @@ public class LiveMatchTest {
         idleUntil(() -> list.getExpandableListAdapter() != null);
 
         list.expandGroup(0);
-        list.expandGroup(2);
-        assertFalse(list.isGroupExpanded(0));
-        assertTrue(list.isGroupExpanded(2));
-        View none = list.getExpandableListAdapter().getChildView(2, 0, true, null, list);
-        assertEquals("Streams will only appear 1 hour before the start of the match.",
-                ((TextView) ((LinearLayout) none.findViewById(R.id.child_list_container)).getChildAt(0)).getText().toString());
-
-        LinearLayout cards = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.child_list_container);
+        ShadowLooper.idleMainLooper();
+        LinearLayout cards = shown(list, list.getChildAt(1)).findViewById(R.id.child_list_container);
         assertEquals(2, cards.getChildCount());
         cards.getChildAt(0).findViewById(R.id.channel_card).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -118,6 +117,14 @@ public class LiveMatchTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("s_PlayerSettings", "MX Player").commit();
         cards.getChildAt(1).findViewById(R.id.channel_card).performClick();
         assertEquals(MXPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        list.expandGroup(2);
+        assertFalse(list.isGroupExpanded(0));
+        assertTrue(list.isGroupExpanded(2));
+        ShadowLooper.idleMainLooper();
+        View none = shown(list, list.getChildAt(3));
+        assertEquals("Streams will only appear 1 hour before the start of the match.",
+                ((TextView) ((LinearLayout) none.findViewById(R.id.child_list_container)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -138,15 +145,20 @@ public class LiveMatchTest {
 
     @Test
     public void playerScheduleTabListsTheMatches() throws Exception {
+        PlayerTest.startUpConfig();
         Channels channel = new Channels("101", "World News 24", "wn24.png", "", "", "", "", "1", "News", "USA");
         channel.setLinktoplay("0");
         ExoMediaPlayerHTTPActivity player = Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class,
                 new Intent().putExtra("channel", channel)).setup().get();
         idleUntil(() -> fragment(player, LiveMatchFragment.class, -1) != null);
-        ((ViewPager) player.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ViewPager pager = player.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
         ExpandableListView list = fragment(player, LiveMatchFragment.class, -1).getView().findViewById(R.id.live_match_list);
         idleUntil(() -> list.getExpandableListAdapter() != null);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        ShadowLooper.idleMainLooper();
+        assertTrue("pager has a height", pager.getHeight() > 0);
+        shown(list, list.getChildAt(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galdarex.home;
 
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
+import static com.galdarex.home.Screens.row;
 import static com.galdarex.home.Screens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import com.galdarex.home.fragments.RelatedChannelsFragment;
 import com.galdarex.home.model.Channels;
 import com.galdarex.home.model.Recently_Watched_List;
 import com.galdarex.home.ui.ExoMediaPlayerHTTPActivity;
+import com.galdarex.home.ui.MainActivity;
 import com.galdarex.home.utils.ComplexPreferences;
 import com.galdarex.home.utils.DBHandler;
 import com.galdarex.home.utils.Session;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,7 @@ import standin.StandInServer;
 
 /** ExoMediaPlayerHTTPActivity against the stand-in server and the player and cast stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerTest {
     private StandInServer server;
 
@@ -67,6 +71,13 @@ public class PlayerTest {
         Intent intent = new Intent().putExtra("channel", channel);
         if (source != null) intent.putExtra("source_number", source);
         return Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class, intent).setup();
+    }
+
+    /** MainActivity's start-up config, as a user gets it before the player: it gives the player its banner ad. */
+    static void startUpConfig() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Session session = new Session(RuntimeEnvironment.getApplication());
+        idleUntil(() -> session.getBannerAd().length() > 0);
     }
 
     static SimpleExoPlayer player(ExoMediaPlayerHTTPActivity activity) {
@@ -279,12 +290,15 @@ public class PlayerTest {
 
     @Test
     public void relatedTabListsTheCategoryAndItsSourceButtons() throws Exception {
+        startUpConfig();
         ExoMediaPlayerHTTPActivity activity = play(channel("201", "Sport One", "2"), null).get();
         idleUntil(() -> fragment(activity, RelatedChannelsFragment.class, -1) != null);
         View related = fragment(activity, RelatedChannelsFragment.class, -1).getView();
         RecyclerView list = related.findViewById(R.id.channel_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 3 && related.findViewById(R.id.source3).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, related.findViewById(R.id.source_layout).getVisibility());
+        assertTrue("pager has a height", activity.findViewById(R.id.viewpager).getHeight() > 0);
+        for (int i = 0; i < 3; i++) row(list, i);
 
         related.findViewById(R.id.source3).performClick();
         Intent restart = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,22 @@ final class Screens {
             Thread.sleep(10);
         }
         assertTrue("condition reached in time", condition.getAsBoolean());
+    }
+
+    /** The row at the position as the window laid it out, scrolled into view; it must show inside the list. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " laid out", holder);
+        return shown(list, holder.itemView);
+    }
+
+    /** The row, after checking that it has a height and lies within the list's bounds. */
+    static View shown(View list, View row) {
+        assertTrue("row has a height", row.getHeight() > 0);
+        assertTrue("row within the list", row.getTop() >= 0 && row.getBottom() <= list.getHeight());
+        return row;
     }
 
     /** The text of the snackbar shown in the activity's window, or null. */

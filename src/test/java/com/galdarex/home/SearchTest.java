@@ -1,6 +1,7 @@
 package com.galdarex.home;
 
 import static com.galdarex.home.Screens.idleUntil;
+import static com.galdarex.home.Screens.row;
 import static com.galdarex.home.Screens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /** Search from MainActivity's menu, its results and its keyword history. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
 
     @Before
@@ -52,15 +55,16 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         SearchView view = (SearchView) ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        view.setQuery("sport", true);
+        view.setQuery("o", true);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
 
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         RecyclerView grid = activity.findViewById(R.id.channel_grid);
         idleUntil(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(List.of("sport"), history());
+        assertEquals(8, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 8; i++) row(grid, i);
+        assertEquals(List.of("o"), history());
     }
 
     @Test

@@ -1,10 +1,10 @@
-// Stand-in for the AdMob SDK (an ad service, not rebuilt here): an empty banner view that never fills.
+// Stand-in for the AdMob SDK (an ad service, not rebuilt here): an empty banner container that never fills, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
