@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +96,7 @@ public class ChannelListsTest {
     }
 
     @Test
-    public void savedCountryFiltersTheListsWithAndWithoutCategory() throws Exception {
+    public void savedCountryFiltersTheListsAndAChangeReachesEveryTab() throws Exception {
         new Session(RuntimeEnvironment.getApplication()).setsaved_country("USA");
         MainActivity activity = start();
         RecyclerView all = grid(fragment(activity, ChannelFragment.class, 0));
@@ -106,6 +109,21 @@ public class ChannelListsTest {
             if (request.get("case").equals("get_channel_by_country_revised") && "USA".equals(request.get("country"))) byCountry++;
         }
         assertTrue(byCountry >= 2);
+
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        RecyclerView usaSports = grid(fragment(activity, ChannelFragment.class, 2));
+        idleUntil(() -> loaded(usaSports));
+        assertEquals(List.of("Sport One"), names(usaSports));
+        pager.setCurrentItem(0);
+        shadowOf(activity).clickMenuItem(R.id.action_country);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        pager.setCurrentItem(2);
+        idleUntil(() -> fragment(activity, ChannelFragment.class, 2) != null);
+        ChannelFragment sports = fragment(activity, ChannelFragment.class, 2);
+        assertEquals("IT", sports.getArguments().getString("country"));
+        idleUntil(() -> loaded(grid(sports)));
+        assertEquals(List.of("Sport Italia"), names(grid(sports)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galdarex.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,25 @@ public class SettingsTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("s_LanguageSettings", "French").commit();
         Robolectric.buildActivity(com.galdarex.home.ui.SearchActivity.class, new Intent().putExtra("keyword", "x")).setup();
         assertEquals("fr", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void languageChangeThenBackRecreatesMainActivityInTheNewLanguage() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = main.get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(first).clickMenuItem(R.id.action_settings);
+        main.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ListPreference language = (ListPreference) pref(settings, "s_LanguageSettings");
+        change(language, "French");
+        language.setValue("French");
+
+        main.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(first, main.get());
+        assertEquals("fr", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertFalse(new Session(first).getisLanguagechanged());
     }
 
     @Test

@@ -10,6 +10,9 @@ import java.util.List;
  * Pages of fragments with their tab titles, in the order they are added.
  */
 public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    /** Adapters made so far: each takes its own item ids, so it never reattaches an earlier one's pages. */
+    private static long adapters;
+    private final long firstId = ++adapters * 1000;
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
@@ -25,6 +28,11 @@ public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAda
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return firstId + position;
     }
 
     @Override

@@ -191,8 +191,9 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
     }
 
     /**
-     * Builds the tabs anew from the saved country and the home-screen setting; fragments of an
-     * earlier build are removed first so that each tab reads the settings again.
+     * Builds the tabs anew from the saved country and the home-screen setting; the shown fragments
+     * of an earlier build are removed first, and the new adapter's ids never take up one that the
+     * pager detached, so that each tab reads the settings again.
      */
     private void setupTabs() {
         List<Fragment> old = getSupportFragmentManager().getFragments();
@@ -312,6 +313,19 @@ public class MainActivity extends AppCompatActivity implements SettingsChangedCa
         config.setLocale(locale);
         createConfigurationContext(config);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Back in front after a language change in SettingsActivity: the screen is made again, so that
+     * setlanguage() runs before its layout.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (session.getisLanguagechanged()) {
+            session.setisLanguagechanged(false);
+            recreate();
+        }
     }
 
     @Override
