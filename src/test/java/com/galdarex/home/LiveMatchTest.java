@@ -59,6 +59,10 @@ public class LiveMatchTest {
     private static LiveMatchActivity openFromMenu() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return openFromMenu(main);
+    }
+
+    private static LiveMatchActivity openFromMenu(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_live_matches);
         Intent started = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(LiveMatchActivity.class, started).setup().get();
@@ -193,27 +197,34 @@ public class LiveMatchTest {
     }
 
     @Test
-    public void inHouseAdIsFetchedAndItsDialogOpensTheLink() throws Exception {
+    public void inHouseAdIsFetchedThenShownOnTheNextVisit() throws Exception {
         Constants.showAds = "";
-        LiveMatchActivity activity = openFromMenu();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        openFromMenu(main);
         idleUntil(() -> Constants.ourAdImageLink.startsWith(server.baseUrl()));
-        assertEquals(server.baseUrl() + "our_a1d.png", Constants.ourAdImageLink);
+        assertEquals("1", Constants.showAds);
         assertEquals(server.baseUrl() + "our_a1d.php", Constants.ourAdDownloadLink);
-        assertEquals("", Constants.showDownloadBtn);
 
-        Constants.showOurAdsDialog(activity, Constants.ourAdImageLink, Constants.ourAdDownloadLink);
-        Field field = Constants.class.getDeclaredField("alertDialog");
-        field.setAccessible(true);
-        AlertDialog dialog = (AlertDialog) field.get(null);
-        dialog.show();
+        LiveMatchActivity activity = openFromMenu(main);
+        Field built = Constants.class.getDeclaredField("alertDialog");
+        built.setAccessible(true);
+        AlertDialog dialog = (AlertDialog) built.get(null);
+        assertTrue(dialog.isShowing());
+        Object glide = dialog.findViewById(R.id.iv_image).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Field model = glide.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(server.baseUrl() + "our_a1d.png", model.get(glide));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_download).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.tv_close_ad).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_close_ad).getVisibility());
-
         dialog.findViewById(R.id.btn_download).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().endsWith(Constants.ourAdDownloadLink));
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_close_ad).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_close_ad).getVisibility());
+        dialog.findViewById(R.id.tv_close_ad).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

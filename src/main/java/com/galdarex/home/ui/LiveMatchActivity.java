@@ -164,7 +164,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
             loadAd();
             if(Constants.showAds.equalsIgnoreCase("")) {
                 Constants.getOurAd(this);
-            } else if(Constants.showAds.equalsIgnoreCase("")) {
+            } else if(Constants.showAds.equalsIgnoreCase("1")) {
                 Constants.showOurAdsDialog(this, Constants.ourAdImageLink, Constants.ourAdDownloadLink);
             }
         }

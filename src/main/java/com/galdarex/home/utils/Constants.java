@@ -221,9 +221,9 @@ public class Constants {
                                     showAds = loadA1d.getString("show_a1d1s");
                                     showDownloadBtn = loadA1d.getString("sh1ow_down1load_b1tn");
                                     // The image and link fields are refreshed only when the show
-                                    // flag is empty; any other value leaves the previous links in
+                                    // flag is "1"; any other value leaves the previous links in
                                     // place.
-                                    if(showAds.equalsIgnoreCase("")) {
+                                    if(showAds.equalsIgnoreCase("1")) {
                                         Log.e("Co1ntentValu1es", "loa1dA1d: " + loadA1d.getString("im1age_url"));
                                         Log.e("Co1ntentValu1es", "lin1k_t1o_op1en: " + loadA1d.getString("link_to_op1en"));
                                         ourAdImageLink = loadA1d.getString("im1age_url");
@@ -248,7 +248,7 @@ public class Constants {
 
 
     /**
-     * Builds a full-screen, non-cancelable dialog whose close button appears only after a
+     * Builds and shows a full-screen, non-cancelable dialog whose close button appears only after a
      * 10-second countdown; any exception is logged and swallowed.
      */
     public static void showOurAdsDialog(Activity mContext ,String imageLink , String downlaodLink) {
@@ -327,7 +327,7 @@ public class Constants {
             alertDialog.setOnDismissListener(dialog -> updateStatusBarColor(mContext, Color.parseColor("#007373")));
             if(alertDialog !=null){
                 alertDialog.setCancelable(false);
-                alertDialog.hide();
+                alertDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
