@@ -259,9 +259,10 @@ public class PlayerTest {
     }
 
     @Test
-    public void castPushesTheCastLinkAndDisconnectPlaysLocally() throws Exception {
+    public void castPushesTheCastLinkAndDisconnectPlaysLocallyAgainAfterAStop() throws Exception {
         new Session(RuntimeEnvironment.getApplication()).setChromeCastOption(true);
-        ExoMediaPlayerHTTPActivity activity = play(channel("201", "Sport One", "2"), "2").get();
+        ActivityController<ExoMediaPlayerHTTPActivity> controller = play(channel("201", "Sport One", "2"), "2");
+        ExoMediaPlayerHTTPActivity activity = controller.get();
         ready(activity);
         activity.invalidateOptionsMenu();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -277,9 +278,16 @@ public class PlayerTest {
         assertEquals(Player.STATE_IDLE, player(activity).getPlaybackState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_overlay).getVisibility());
 
+        int linked = linkRequests();
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        idleUntil(() -> linkRequests() > linked);
         ready(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.simple_player).getVisibility());
+
+        int before = linkRequests();
+        controller.pause().stop().restart().start().resume();
+        idleUntil(() -> linkRequests() > before);
+        ready(activity);
     }
 
     private static pl.droidsonroids.casty.CastyPlayer castPlayer(ExoMediaPlayerHTTPActivity activity) throws Exception {

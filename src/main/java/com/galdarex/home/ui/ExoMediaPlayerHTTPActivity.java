@@ -275,6 +275,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
                     // After the cast session ends, local playback resumes by fetching a fresh
                     // link.
+                    iscastingtochromcast = false;
                     getValidLinkOnRefresh(channel.getPkId());
 
                 }
