@@ -149,7 +149,7 @@ public class LiveMatchTest {
 
     @Test
     public void playerScheduleTabListsTheMatches() throws Exception {
-        PlayerTest.startUpConfig();
+        StartupConfigTest.startAndLoad();
         Channels channel = new Channels("101", "World News 24", "wn24.png", "", "", "", "", "1", "News", "USA");
         channel.setLinktoplay("0");
         ExoMediaPlayerHTTPActivity player = Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class,

@@ -24,7 +24,6 @@ import com.galdarex.home.fragments.RelatedChannelsFragment;
 import com.galdarex.home.model.Channels;
 import com.galdarex.home.model.Recently_Watched_List;
 import com.galdarex.home.ui.ExoMediaPlayerHTTPActivity;
-import com.galdarex.home.ui.MainActivity;
 import com.galdarex.home.utils.ComplexPreferences;
 import com.galdarex.home.utils.DBHandler;
 import com.galdarex.home.utils.Session;
@@ -71,13 +70,6 @@ public class PlayerTest {
         Intent intent = new Intent().putExtra("channel", channel);
         if (source != null) intent.putExtra("source_number", source);
         return Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class, intent).setup();
-    }
-
-    /** MainActivity's start-up config, as a user gets it before the player: it gives the player its banner ad. */
-    static void startUpConfig() throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Session session = new Session(RuntimeEnvironment.getApplication());
-        idleUntil(() -> session.getBannerAd().length() > 0);
     }
 
     static SimpleExoPlayer player(ExoMediaPlayerHTTPActivity activity) {
@@ -298,7 +290,7 @@ public class PlayerTest {
 
     @Test
     public void relatedTabListsTheCategoryAndItsSourceButtons() throws Exception {
-        startUpConfig();
+        StartupConfigTest.startAndLoad();
         ExoMediaPlayerHTTPActivity activity = play(channel("201", "Sport One", "2"), null).get();
         idleUntil(() -> fragment(activity, RelatedChannelsFragment.class, -1) != null);
         View related = fragment(activity, RelatedChannelsFragment.class, -1).getView();

@@ -53,8 +53,10 @@ public class StartupConfigTest {
         MainActivity.mIsPeer = false;
     }
 
-    private MainActivity startAndLoad() throws InterruptedException {
+    /** MainActivity once the server's start-up config has reached Session and the menu (the player's banner ad among it). */
+    static MainActivity startAndLoad() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session session = new Session(RuntimeEnvironment.getApplication());
         idleUntil(() -> session.getWebViewAdLink().length() > 0 && session.getChromeCastOption() && MainActivity.isRemoveAdsEnabled);
         return activity;
     }
