@@ -80,6 +80,11 @@ JNIEXPORT jstring JNICALL Java_com_galdarex_home_ui_MXPlayerActivity_TokenURL(JN
     return (*env)->NewStringUTF(env, LINK_REVISION_HEX);
 }
 
+JNIEXPORT jstring JNICALL Java_com_galdarex_home_ui_IJKMediaPlayerRTMPActivity_TokenURL(JNIEnv *env, jobject self, jstring url)
+{
+    return (*env)->NewStringUTF(env, LINK_REVISION_HEX);
+}
+
 JNIEXPORT jstring JNICALL Java_com_galdarex_home_fragments_RelatedChannelsFragment_TokenURL(JNIEnv *env, jobject self, jstring package_name)
 {
     return (*env)->NewStringUTF(env, UPDATE_LINKS_HEX);
@@ -97,6 +102,12 @@ JNIEXPORT jbyteArray JNICALL Java_com_galdarex_home_ui_ExoMediaPlayerHTTPActivit
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_galdarex_home_ui_MXPlayerActivity_Crypt(JNIEnv *env, jobject self,
+        jbyteArray in, jbyteArray key_bytes, jint key_len, jstring flag, jstring password, jint key_id)
+{
+    return crypt(env, in, key_bytes, key_len);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_galdarex_home_ui_IJKMediaPlayerRTMPActivity_Crypt(JNIEnv *env, jobject self,
         jbyteArray in, jbyteArray key_bytes, jint key_len, jstring flag, jstring password, jint key_id)
 {
     return crypt(env, in, key_bytes, key_len);

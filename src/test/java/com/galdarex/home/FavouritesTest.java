@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -26,6 +27,7 @@ import com.galdarex.home.ui.MXPlayerActivity;
 import com.galdarex.home.ui.MainActivity;
 import com.galdarex.home.utils.Constants;
 import com.galdarex.home.utils.DBHandler;
+import com.galdarex.home.utils.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.Map;
+
+import standin.StandInServer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** The favourite toggle on channel cards, opening a channel, and the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +104,48 @@ public class FavouritesTest {
         assertEquals("101", ((Channels) started.getParcelableExtra("channel")).getPkId());
 
         row(grid, 5).findViewById(R.id.channel_card).performClick();
-        assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent rtmp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IJKMediaPlayerRTMPActivity.class.getName(), rtmp.getComponent().getClassName());
+        playsSourceOneOverRtmp(Robolectric.buildActivity(IJKMediaPlayerRTMPActivity.class, rtmp).setup());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("s_PlayerSettings", "MX Player").commit();
         row(grid, 0).findViewById(R.id.channel_card).performClick();
         assertEquals(MXPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static IjkMediaPlayer ijk(IJKMediaPlayerRTMPActivity player) {
+        try {
+            Field field = IJKMediaPlayerRTMPActivity.class.getDeclaredField("videoPlayer");
+            field.setAccessible(true);
+            return (IjkMediaPlayer) field.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The RTMP screen asks for the channel's link, plays source 1's RTMP stream, and asks again on return. */
+    private static void playsSourceOneOverRtmp(ActivityController<IJKMediaPlayerRTMPActivity> controller) throws Exception {
+        StandInServer server = TestServer.get();
+        IJKMediaPlayerRTMPActivity player = controller.get();
+        idleUntil(() -> ijk(player) != null && ijk(player).isPlaying());
+        Map<String, String> request = server.requests().get(server.requests().size() - 1);
+        assertEquals("get_valid_link_revision", request.get("case"));
+        assertEquals("203", request.get("channel_id"));
+        assertEquals("rtmp://127.0.0.1:" + URI.create(server.baseUrl()).getPort() + "/live/203_1", ijk(player).getDataSource());
+        assertEquals(View.GONE, player.findViewById(R.id.loader).getVisibility());
+
+        IjkMediaPlayer first = ijk(player);
+        new Session(player).setIsUserOnPlayerActivity(true);
+        controller.pause().stop();
+        assertFalse(first.isPlaying());
+        assertFalse(new Session(player).getIsUserOnPlayerActivity());
+        controller.restart().resume();
+        idleUntil(() -> ijk(player) != null && ijk(player) != first && ijk(player).isPlaying());
+
+        IJKMediaPlayerRTMPActivity unknown = Robolectric.buildActivity(IJKMediaPlayerRTMPActivity.class,
+                new Intent().putExtra("channel", channel("999", "Gone TV", "1"))).setup().get();
+        idleUntil(() -> snackbar(unknown) != null);
+        assertEquals("No Channel to against this id!", snackbar(unknown));
     }
 
     private static void swipe(RecyclerView list, int position) throws Exception {
