@@ -51,7 +51,9 @@ public class ChannelListsTest {
     }
 
     @After
-    public void pointBack() throws Exception {
+    public void endTheScreenAndPointBack() throws Exception {
+        // answers still on their way then find no fragment view and show no snackbar in a later test
+        controller.pause().stop().destroy();
         TestServer.get();
     }
 
