@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,9 @@ public class AppStartTest {
                     .putExtra("update_description", "a;b")
                     .putExtra("install_url", "http://127.0.0.1:1/app.apk")
                     .putExtra("version", "2.9");
-            Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create().get();
-            assertNotNull(info.name, activity.getWindow());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create();
+            assertNotNull(info.name, controller.get().getWindow());
+            controller.destroy();
         }
     }
 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,8 +141,9 @@ public class LiveMatchTest {
 
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         try {
-            LiveMatchActivity offline = Robolectric.buildActivity(LiveMatchActivity.class).setup().get();
-            idleUntil(() -> "No Internet.".equals(snackbar(offline)));
+            ActivityController<LiveMatchActivity> offline = Robolectric.buildActivity(LiveMatchActivity.class).setup();
+            idleUntil(() -> "No Internet.".equals(snackbar(offline.get())));
+            offline.pause().stop().destroy();
         } finally {
             TestServer.get();
         }
@@ -183,7 +185,8 @@ public class LiveMatchTest {
     public void leaguePassErrorPathDoesNotCrash() throws Exception {
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
             ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(7);
             for (int i = 0; i < 100; i++) {
                 ShadowLooper.idleMainLooper();
@@ -191,6 +194,7 @@ public class LiveMatchTest {
             }
             TextView events = fragment(main, LeaguePassScheduleFragment.class, -1).getView().findViewById(R.id.events);
             assertEquals("", events.getText().toString());
+            controller.pause().stop().destroy();
         } finally {
             TestServer.get();
         }

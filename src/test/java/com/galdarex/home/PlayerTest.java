@@ -134,12 +134,14 @@ public class PlayerTest {
     @Test
     public void fullPlayerHasNoTabsAndAnErrorRefetchesTheLink() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("s_PlayerViewSettings", "Full Player").commit();
-        ExoMediaPlayerHTTPActivity activity = play(channel("101", "World News 24", "1"), "3").get();
+        ActivityController<ExoMediaPlayerHTTPActivity> controller = play(channel("101", "World News 24", "1"), "3");
+        ExoMediaPlayerHTTPActivity activity = controller.get();
         idleUntil(() -> player(activity) != null);
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
         int before = linkRequests();
         // source 3 of channel 101 is "dummytext": the stand-in player fails to open it
         idleUntil(() -> linkRequests() > before);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -157,11 +159,13 @@ public class PlayerTest {
         });
         partial.start();
         try {
-            ExoMediaPlayerHTTPActivity offline = play(channel("101", "World News 24", "1"), null).get();
-            idleUntil(() -> "No Internet.".equals(snackbar(offline)));
+            ActivityController<ExoMediaPlayerHTTPActivity> offline = play(channel("101", "World News 24", "1"), null);
+            idleUntil(() -> "No Internet.".equals(snackbar(offline.get())));
+            offline.pause().stop().destroy();
             System.setProperty("tvapi.base.url", "http://127.0.0.1:" + partial.getAddress().getPort() + "/tv/");
-            ExoMediaPlayerHTTPActivity missing = play(channel("101", "World News 24", "1"), null).get();
-            idleUntil(() -> "Not Authorized user. Please contact at contact@helpdesk.example".equals(snackbar(missing)));
+            ActivityController<ExoMediaPlayerHTTPActivity> missing = play(channel("101", "World News 24", "1"), null);
+            idleUntil(() -> "Not Authorized user. Please contact at contact@helpdesk.example".equals(snackbar(missing.get())));
+            missing.pause().stop().destroy();
         } finally {
             partial.stop(0);
             TestServer.get();

@@ -19,15 +19,18 @@ import com.galdarex.home.ui.MainActivity;
 import com.galdarex.home.ui.SearchActivity;
 import com.galdarex.home.utils.ComplexPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Search from MainActivity's menu, its results and its keyword history. */
@@ -35,13 +38,22 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
 
+    private final List<ActivityController<SearchActivity>> screens = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         TestServer.get();
     }
 
-    private static SearchActivity search(String keyword) {
-        return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("keyword", keyword)).setup().get();
+    /** Ends the search screens, so that an answer still on its way shows no snackbar in a later test. */
+    @After
+    public void endTheScreens() {
+        for (ActivityController<SearchActivity> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private SearchActivity search(String keyword) {
+        screens.add(Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("keyword", keyword)).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     private static List<String> history() {

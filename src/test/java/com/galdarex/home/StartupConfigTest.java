@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,8 @@ public class StartupConfigTest {
         StandInServer newer = StandInServer.start(0, data);
         System.setProperty("tvapi.base.url", newer.baseUrl());
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
             Intent[] update = new Intent[1];
             idleUntil(() -> (update[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertEquals(AppUpdateActivity.class.getName(), update[0].getComponent().getClassName());
@@ -94,6 +96,7 @@ public class StartupConfigTest {
             assertEquals("0", update[0].getStringExtra("force_install"));
             assertEquals("Faster lists;New schedule", update[0].getStringExtra("update_description"));
             assertEquals(newer.baseUrl() + "tvtap.apk", update[0].getStringExtra("install_url"));
+            controller.pause().stop().destroy();
         } finally {
             newer.stop();
             TestServer.get();
