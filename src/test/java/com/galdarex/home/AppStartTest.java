@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -64,7 +65,7 @@ public class AppStartTest {
                     .putExtra("version", "2.9");
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create();
             assertNotNull(info.name, controller.get().getWindow());
-            controller.destroy();
+            end(controller);
         }
     }
 }

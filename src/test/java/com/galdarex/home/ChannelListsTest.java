@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
 import static com.galdarex.home.Screens.snackbar;
@@ -52,8 +53,8 @@ public class ChannelListsTest {
 
     @After
     public void endTheScreenAndPointBack() throws Exception {
-        // answers still on their way then find no fragment view and show no snackbar in a later test
-        controller.pause().stop().destroy();
+        // its snackbar leaves the queue, and answers still on their way find no fragment view
+        end(controller);
         TestServer.get();
     }
 

@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
 import static com.galdarex.home.Screens.row;
@@ -142,10 +143,11 @@ public class FavouritesTest {
         controller.restart().resume();
         idleUntil(() -> ijk(player) != null && ijk(player) != first && ijk(player).isPlaying());
 
-        IJKMediaPlayerRTMPActivity unknown = Robolectric.buildActivity(IJKMediaPlayerRTMPActivity.class,
-                new Intent().putExtra("channel", channel("999", "Gone TV", "1"))).setup().get();
-        idleUntil(() -> snackbar(unknown) != null);
-        assertEquals("No Channel to against this id!", snackbar(unknown));
+        ActivityController<IJKMediaPlayerRTMPActivity> unknown = Robolectric.buildActivity(IJKMediaPlayerRTMPActivity.class,
+                new Intent().putExtra("channel", channel("999", "Gone TV", "1"))).setup();
+        idleUntil(() -> snackbar(unknown.get()) != null);
+        assertEquals("No Channel to against this id!", snackbar(unknown.get()));
+        end(unknown);
     }
 
     private static void swipe(RecyclerView list, int position) throws Exception {
@@ -163,7 +165,8 @@ public class FavouritesTest {
     public void favouritesScreenSwipeRemovesWithUndo() throws Exception {
         db.addFavorite(channel("201", "Sport One", "0"));
         db.addFavorite(channel("202", "Sport Italia", "0"));
-        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        FavoriteActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.channel_list);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -176,6 +179,7 @@ public class FavouritesTest {
         activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(db.isChannelFav("201"));
+        end(controller);
     }
 
     @Test
@@ -200,5 +204,6 @@ public class FavouritesTest {
         }
         assertTrue(broadcast);
         assertEquals(1, db.getAllFavorite().size());
+        end(controller);
     }
 }

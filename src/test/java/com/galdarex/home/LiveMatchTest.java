@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
 import static com.galdarex.home.Screens.shown;
@@ -57,16 +58,16 @@ public class LiveMatchTest {
         server = TestServer.get();
     }
 
-    private static LiveMatchActivity openFromMenu() {
+    private static ActivityController<LiveMatchActivity> openFromMenu() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return openFromMenu(main);
     }
 
-    private static LiveMatchActivity openFromMenu(MainActivity main) {
+    private static ActivityController<LiveMatchActivity> openFromMenu(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_live_matches);
         Intent started = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(LiveMatchActivity.class, started).setup().get();
+        return Robolectric.buildActivity(LiveMatchActivity.class, started).setup();
     }
 
     private static String text(View root, int id) {
@@ -75,7 +76,7 @@ public class LiveMatchTest {
 
     @Test
     public void drawerListAndTypeFilter() throws Exception {
-        LiveMatchActivity activity = openFromMenu();
+        LiveMatchActivity activity = openFromMenu().get();
         ExpandableListView list = activity.findViewById(R.id.live_match_list);
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
         idleUntil(() -> list.getExpandableListAdapter() != null && drawer.size() > 0);
@@ -106,7 +107,7 @@ public class LiveMatchTest {
 
     @Test
     public void expandingAMatchShowsItsChannelsAndOpensThePlayer() throws Exception {
-        LiveMatchActivity activity = openFromMenu();
+        LiveMatchActivity activity = openFromMenu().get();
         ExpandableListView list = activity.findViewById(R.id.live_match_list);
         idleUntil(() -> list.getExpandableListAdapter() != null);
 
@@ -134,16 +135,18 @@ public class LiveMatchTest {
 
     @Test
     public void failureMessages() throws Exception {
-        LiveMatchActivity activity = openFromMenu();
+        ActivityController<LiveMatchActivity> first = openFromMenu();
+        LiveMatchActivity activity = first.get();
         idleUntil(() -> ((ExpandableListView) activity.findViewById(R.id.live_match_list)).getExpandableListAdapter() != null);
         activity.getLiveMatches("4");
         idleUntil(() -> "No live match to show right now".equals(snackbar(activity)));
+        end(first);
 
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         try {
             ActivityController<LiveMatchActivity> offline = Robolectric.buildActivity(LiveMatchActivity.class).setup();
             idleUntil(() -> "No Internet.".equals(snackbar(offline.get())));
-            offline.pause().stop().destroy();
+            end(offline);
         } finally {
             TestServer.get();
         }
@@ -194,7 +197,7 @@ public class LiveMatchTest {
             }
             TextView events = fragment(main, LeaguePassScheduleFragment.class, -1).getView().findViewById(R.id.events);
             assertEquals("", events.getText().toString());
-            controller.pause().stop().destroy();
+            end(controller);
         } finally {
             TestServer.get();
         }
@@ -210,7 +213,7 @@ public class LiveMatchTest {
         assertEquals("1", Constants.showAds);
         assertEquals(server.baseUrl() + "our_a1d.php", Constants.ourAdDownloadLink);
 
-        LiveMatchActivity activity = openFromMenu(main);
+        LiveMatchActivity activity = openFromMenu(main).get();
         Field built = Constants.class.getDeclaredField("alertDialog");
         built.setAccessible(true);
         AlertDialog dialog = (AlertDialog) built.get(null);

@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static com.galdarex.home.Screens.fragment;
 import static com.galdarex.home.Screens.idleUntil;
 import static com.galdarex.home.Screens.row;
@@ -141,13 +142,14 @@ public class PlayerTest {
         int before = linkRequests();
         // source 3 of channel 101 is "dummytext": the stand-in player fails to open it
         idleUntil(() -> linkRequests() > before);
-        controller.pause().stop().destroy();
+        end(controller);
     }
 
     @Test
     public void failuresShowTheirSnackbars() throws Exception {
-        ExoMediaPlayerHTTPActivity unknown = play(channel("999", "Nothing", "1"), null).get();
-        idleUntil(() -> "No Channel to against this id!".equals(snackbar(unknown)));
+        ActivityController<ExoMediaPlayerHTTPActivity> unknown = play(channel("999", "Nothing", "1"), null);
+        idleUntil(() -> "No Channel to against this id!".equals(snackbar(unknown.get())));
+        end(unknown);
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         com.sun.net.httpserver.HttpServer partial = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
@@ -161,11 +163,11 @@ public class PlayerTest {
         try {
             ActivityController<ExoMediaPlayerHTTPActivity> offline = play(channel("101", "World News 24", "1"), null);
             idleUntil(() -> "No Internet.".equals(snackbar(offline.get())));
-            offline.pause().stop().destroy();
+            end(offline);
             System.setProperty("tvapi.base.url", "http://127.0.0.1:" + partial.getAddress().getPort() + "/tv/");
             ActivityController<ExoMediaPlayerHTTPActivity> missing = play(channel("101", "World News 24", "1"), null);
             idleUntil(() -> "Not Authorized user. Please contact at contact@helpdesk.example".equals(snackbar(missing.get())));
-            missing.pause().stop().destroy();
+            end(missing);
         } finally {
             partial.stop(0);
             TestServer.get();

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,16 @@ final class Screens {
             Thread.sleep(10);
         }
         assertTrue("condition reached in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Ends the screen: its fragments' views go, so their later answers show nothing, and its window
+     * leaves, which takes its snackbar out of the snackbar queue that every test shares (a snackbar
+     * that stays there makes the next one wait, and a waiting one is only weakly held).
+     */
+    static void end(ActivityController<?> screen) {
+        screen.close();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The row at the position as the window laid it out, scrolled into view; it must show inside the list. */

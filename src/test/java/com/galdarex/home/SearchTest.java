@@ -45,10 +45,10 @@ public class SearchTest {
         TestServer.get();
     }
 
-    /** Ends the search screens, so that an answer still on its way shows no snackbar in a later test. */
+    /** Ends the search screens, so that neither their snackbars nor their late answers hold a later test's snackbar. */
     @After
     public void endTheScreens() {
-        for (ActivityController<SearchActivity> screen : screens) screen.pause().stop().destroy();
+        screens.forEach(Screens::end);
     }
 
     private SearchActivity search(String keyword) {

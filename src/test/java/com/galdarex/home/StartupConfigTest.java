@@ -1,5 +1,6 @@
 package com.galdarex.home;
 
+import static com.galdarex.home.Screens.end;
 import static com.galdarex.home.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,7 +97,7 @@ public class StartupConfigTest {
             assertEquals("0", update[0].getStringExtra("force_install"));
             assertEquals("Faster lists;New schedule", update[0].getStringExtra("update_description"));
             assertEquals(newer.baseUrl() + "tvtap.apk", update[0].getStringExtra("install_url"));
-            controller.pause().stop().destroy();
+            end(controller);
         } finally {
             newer.stop();
             TestServer.get();
