@@ -137,7 +137,7 @@ public class ChannelListsTest {
         assertEquals(6, ((ViewPager) empty.findViewById(R.id.viewpager)).getCurrentItem());
         idleUntil(() -> snackbar(empty) != null);
         assertEquals("No channel to show right now!", snackbar(empty));
-        controller.pause().stop().destroy();
+        end(controller);
 
         Channels channel = new Channels("202", "Sport Italia", "sit.png", "", "", "", "0", "2", "Sports", "IT");
         new DBHandler(RuntimeEnvironment.getApplication()).addFavorite(channel);
