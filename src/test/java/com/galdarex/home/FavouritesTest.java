@@ -150,7 +150,7 @@ public class FavouritesTest {
         end(unknown);
     }
 
-    private static void swipe(RecyclerView list, int position) throws Exception {
+    static void swipe(RecyclerView list, int position) throws Exception {
         ItemTouchHelper helper = null;
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);

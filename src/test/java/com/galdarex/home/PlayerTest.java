@@ -20,7 +20,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.galdarex.home.fragments.FavoriteFragment;
 import com.galdarex.home.fragments.RelatedChannelsFragment;
 import com.galdarex.home.model.Channels;
 import com.galdarex.home.model.Recently_Watched_List;
@@ -319,5 +321,24 @@ public class PlayerTest {
         for (int i = 0; i < 50; i++) org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, singleRelated.findViewById(R.id.source_layout).getVisibility());
         assertNotNull(singleRelated.findViewById(R.id.changeplayer));
+    }
+
+    @Test
+    public void favouritesTabListsTheTableAndASwipeRemovesOne() throws Exception {
+        DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+        db.addFavorite(channel("202", "Sport Italia", "2"));
+        db.addFavorite(channel("301", "Fun Box", "3"));
+        ActivityController<ExoMediaPlayerHTTPActivity> controller = play(channel("201", "Sport One", "2"), null);
+        ExoMediaPlayerHTTPActivity activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idleUntil(() -> fragment(activity, FavoriteFragment.class, -1) != null);
+        RecyclerView list = fragment(activity, FavoriteFragment.class, -1).getView().findViewById(R.id.channel_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        FavouritesTest.swipe(list, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(db.isChannelFav("202"));
+        assertTrue(db.isChannelFav("301"));
+        end(controller);
     }
 }

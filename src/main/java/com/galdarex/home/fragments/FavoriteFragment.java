@@ -68,6 +68,7 @@ public class FavoriteFragment extends Fragment {
         DBHandler dbHandler = new DBHandler(getActivity());
         adapter = new FavoriteAdapter(dbHandler.getAllFavorite(), true);
         channelList.setAdapter(adapter);
+        new ItemTouchHelper(new ChannelTouchHelper(adapter)).attachToRecyclerView(channelList);
 
     }
 
