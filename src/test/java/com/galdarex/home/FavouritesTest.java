@@ -14,11 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galdarex.home.adapter.CustomAdapter;
+import com.galdarex.home.adapter.FavoriteAdapter;
 import com.galdarex.home.fragments.ChannelFragment;
 import com.galdarex.home.model.Channels;
 import com.galdarex.home.ui.ExoMediaPlayerHTTPActivity;
@@ -41,6 +45,8 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -205,5 +211,26 @@ public class FavouritesTest {
         assertTrue(broadcast);
         assertEquals(1, db.getAllFavorite().size());
         end(controller);
+    }
+
+    @Test
+    public void aCategoryWithNoTranslationShowsItsOwnNameOnARecycledRow() throws Exception {
+        Channels sports = channel("202", "Sport Italia", "0");
+        Channels league = new Channels("901", "Gridiron Pass", "gp.png", "", "", "", "0", "9", "NFL", "USA");
+        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        for (String[] language : new String[][]{{"Italian", "Gli sport"}, {"French", "Des sports"}}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("s_LanguageSettings", language[0]).commit();
+            for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{
+                    new CustomAdapter(false, false, new ArrayList<>(List.of(sports, league))),
+                    new FavoriteAdapter(new ArrayList<>(List.of(sports, league)), false)}) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(parent, 0);
+                adapter.bindViewHolder(row, 0);
+                assertEquals(language[1], ((TextView) row.itemView.findViewById(R.id.cat_name)).getText().toString());
+                adapter.bindViewHolder(row, 1);
+                assertEquals("NFL", ((TextView) row.itemView.findViewById(R.id.cat_name)).getText().toString());
+            }
+        }
     }
 }

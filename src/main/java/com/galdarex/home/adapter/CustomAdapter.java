@@ -94,12 +94,11 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
         holder.channelName.setText(channels.get(position).getChannelName());
 
         // SP is assigned in onCreateViewHolder, which RecyclerView always runs before the first
-        // bind. Any language other than Italian or French, including the empty default, shows the
-        // category name unchanged.
+        // bind. The category name shows unchanged unless Italian or French lists a translation,
+        // so a recycled row never keeps the previous channel's label.
+        holder.catName.setText(channels.get(position).getCatName());
         switch (SP.getString("s_LanguageSettings", "")){
             case "Italian":
-                // A category not listed here sets no text, so catName keeps whatever it held
-                // before.
                 switch (
                         channels.get(position).getCatName()){
                     case "News":

@@ -96,8 +96,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
 
 
-        // Unlisted categories under Italian or French set no text, so a recycled row keeps its
-        // previous label. Other languages show the raw name.
+        // The raw name shows unless Italian or French lists a translation, so a recycled row
+        // never keeps its previous label.
+        holder.catName.setText(channels.get(position).getCatName());
         switch (SP.getString("s_LanguageSettings", "")){
             case "Italian":
                 if (channels.get(position).getCatName().equals("Entertainment")) {
