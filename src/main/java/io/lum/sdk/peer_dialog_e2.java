@@ -51,7 +51,7 @@ public class peer_dialog_e2 extends peer_dialog
     { return merge_ids(super.get_text_view_ids(), get_extra_ids()); }
 
     protected int get_layout_id()
-    { return R.layout.lumsdk_main_e1; }
+    { return R.layout.lumsdk_main_e2; }
 
     @Override
     protected int get_peer_txt()
