@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galdarex.home.adapter.CustomAdapter;
 import com.galdarex.home.adapter.FavoriteAdapter;
@@ -33,6 +35,7 @@ import com.galdarex.home.ui.MainActivity;
 import com.galdarex.home.utils.Constants;
 import com.galdarex.home.utils.DBHandler;
 import com.galdarex.home.utils.Session;
+import com.galdarex.home.utils.UpdateListsBroadcastReciever;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -94,7 +98,24 @@ public class FavouritesTest {
     @Test
     public void updateBroadcastRebuildsTheOpenLists() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView first = allChannels(activity);
+        // a far tab takes the first tab's view, and coming back builds it again
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(7, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
         RecyclerView grid = allChannels(activity);
+        assertNotSame(first, grid);
+        ChannelFragment tab = fragment(activity, ChannelFragment.class, 0);
+        Field lists = UpdateListsBroadcastReciever.class.getDeclaredField("lists");
+        lists.setAccessible(true);
+        int registered = 0;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constants.tvtap_CUSTOM_INTENT))) {
+            if (lists.get(receiver) == tab) registered++;
+        }
+        assertEquals("the tab's receivers", 1, registered);
+
         RecyclerView.Adapter<?> before = grid.getAdapter();
         activity.sendBroadcast(new Intent(Constants.tvtap_CUSTOM_INTENT));
         idleUntil(() -> grid.getAdapter() != before);

@@ -482,6 +482,10 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
         Country = getArguments().getString("country", "");
         session = new Session(getContext());
 
+        // A view rebuilt before onDestroy (the pager detached it) still has its receiver
+        // registered: it goes before init registers the new one.
+        if (bdReceiver != null)
+            getActivity().unregisterReceiver(bdReceiver);
         bdReceiver = new UpdateListsBroadcastReciever(this);
 
         // Set before init: the favourites load runs inside it, before getView() has a value.
