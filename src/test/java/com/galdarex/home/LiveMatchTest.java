@@ -157,8 +157,9 @@ public class LiveMatchTest {
         StartupConfigTest.startAndLoad();
         Channels channel = new Channels("101", "World News 24", "wn24.png", "", "", "", "", "1", "News", "USA");
         channel.setLinktoplay("0");
-        ExoMediaPlayerHTTPActivity player = Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class,
-                new Intent().putExtra("channel", channel)).setup().get();
+        ActivityController<ExoMediaPlayerHTTPActivity> controller = Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class,
+                new Intent().putExtra("channel", channel)).setup();
+        ExoMediaPlayerHTTPActivity player = controller.get();
         idleUntil(() -> fragment(player, LiveMatchFragment.class, -1) != null);
         ViewPager pager = player.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
@@ -168,6 +169,16 @@ public class LiveMatchTest {
         ShadowLooper.idleMainLooper();
         assertTrue("pager has a height", pager.getHeight() > 0);
         shown(list, list.getChildAt(0));
+
+        System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
+        try {
+            LiveMatchFragment schedule = fragment(player, LiveMatchFragment.class, -1);
+            schedule.getLiveMatches(schedule.getView());
+            idleUntil(() -> "No Internet.".equals(snackbar(player)));
+            end(controller);
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test
@@ -185,18 +196,22 @@ public class LiveMatchTest {
     }
 
     @Test
-    public void leaguePassErrorPathDoesNotCrash() throws Exception {
+    public void leaguePassFailureShowsItsSnackbar() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(7);
+        ShadowLooper.idleMainLooper();
+        LeaguePassScheduleFragment schedule = fragment(main, LeaguePassScheduleFragment.class, -1);
+        TextView events = schedule.getView().findViewById(R.id.events);
+        idleUntil(() -> events.getText().length() > 0);
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         try {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity main = controller.get();
-            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(7);
-            for (int i = 0; i < 100; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            TextView events = fragment(main, LeaguePassScheduleFragment.class, -1).getView().findViewById(R.id.events);
-            assertEquals("", events.getText().toString());
+            schedule.getEvents();
+            // the empty favourites tab's snackbar shows first
+            idleUntil(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                return "No Internet.".equals(snackbar(main));
+            });
             end(controller);
         } finally {
             TestServer.get();

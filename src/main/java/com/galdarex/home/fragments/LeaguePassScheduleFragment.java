@@ -107,20 +107,20 @@ public class LeaguePassScheduleFragment extends Fragment {
                                         }
 
                                     } else {
-                                        Utils.showSnackBar(view.findViewById(android.R.id.content), "No events to show right now");
+                                        Utils.showSnackBar(getView(), "No events to show right now");
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Utils.showSnackBar(view.findViewById(android.R.id.content), "Not Authorized user. Please contact at help@streamapp.example");
+                                    Utils.showSnackBar(getView(), "Not Authorized user. Please contact at help@streamapp.example");
 
                                 }
                             } else {
-                                Utils.showSnackBar(view.findViewById(android.R.id.content), "Somthing went wrong. Please try again.");
+                                Utils.showSnackBar(getView(), "Somthing went wrong. Please try again.");
 
                             }
                         } else {
-                            Utils.showSnackBar(view.findViewById(android.R.id.content), "No Internet.");
+                            Utils.showSnackBar(getView(), "No Internet.");
 
                         }
                     }

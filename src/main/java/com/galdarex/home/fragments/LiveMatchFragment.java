@@ -135,22 +135,22 @@ public class LiveMatchFragment extends Fragment {
                             }
                             else {
 
-                                Utils.showSnackBar( view.findViewById(android.R.id.content), "No live match to show right now");
+                                Utils.showSnackBar(getView(), "No live match to show right now");
                             }
                         }
                         catch (JSONException e) {
 
-                            Utils.showSnackBar( view.findViewById(android.R.id.content), "Not Authorized user. Please contact at contact@support.example");
+                            Utils.showSnackBar(getView(), "Not Authorized user. Please contact at contact@support.example");
                         }
                     }
                     else {
 
-                        Utils.showSnackBar( view.findViewById(android.R.id.content), "Somthing went wrong. Please try again.");
+                        Utils.showSnackBar(getView(), "Somthing went wrong. Please try again.");
                     }
                 }
                 else {
 
-                    Utils.showSnackBar( view.findViewById(android.R.id.content), "No Internet.");
+                    Utils.showSnackBar(getView(), "No Internet.");
                 }
             }
         });
