@@ -152,6 +152,12 @@ public class PlayerTest {
         ActivityController<ExoMediaPlayerHTTPActivity> unknown = play(channel("999", "Nothing", "1"), null);
         idleUntil(() -> "No Channel to against this id!".equals(snackbar(unknown.get())));
         end(unknown);
+        // without a channel: the toast, and leaving and coming back asks for no link
+        ActivityController<ExoMediaPlayerHTTPActivity> none = Robolectric.buildActivity(ExoMediaPlayerHTTPActivity.class,
+                new Intent().putExtra("source_number", "1")).setup();
+        assertEquals("Somthing went wrong. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        none.pause().stop().restart().start().resume();
+        end(none);
         System.setProperty("tvapi.base.url", "http://127.0.0.1:1/tv/");
         com.sun.net.httpserver.HttpServer partial = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);

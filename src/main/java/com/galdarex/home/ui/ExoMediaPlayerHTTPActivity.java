@@ -402,7 +402,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         });
 
         dialog.setView(mydialog);
-        dialog.hide();
+        dialog.show();
 
     }
 
@@ -472,8 +472,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Set only in onStop while not casting, so the first resume after onCreate does not send a
-        // second request on top of the one started in init().
-        if (isrefreshneeded)
+        // second request on top of the one started in init(). Without a channel there is no link.
+        if (isrefreshneeded && channel != null)
             getValidLinkOnRefresh(channel.getPkId());
     }
 
