@@ -3,8 +3,11 @@ package com.galdarex.home;
 import static com.galdarex.home.Screens.end;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import com.galdarex.home.model.Channels;
 import com.galdarex.home.ui.AppUpdateActivity;
 import com.galdarex.home.ui.MainActivity;
+import com.galdarex.home.ui.SubscriptionDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -67,5 +71,27 @@ public class AppStartTest {
             assertNotNull(info.name, controller.get().getWindow());
             end(controller);
         }
+    }
+
+    @Test
+    public void subscriptionDialogRebuiltByARotationClosesOnItsButtons() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        SubscriptionDialog dialog = new SubscriptionDialog();
+        dialog.setListener(new SubscriptionDialog.listener() {
+            public void onDialogPositiveClick() {
+            }
+
+            public void onDialogNegativeClick() {
+            }
+        });
+        dialog.show(controller.get().getFragmentManager(), "subscribe");
+        controller.get().getFragmentManager().executePendingTransactions();
+        controller.recreate();
+        SubscriptionDialog rebuilt = (SubscriptionDialog) controller.get().getFragmentManager().findFragmentByTag("subscribe");
+        assertNotSame(dialog, rebuilt);
+        ((android.app.AlertDialog) rebuilt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("subscribe"));
+        end(controller);
     }
 }

@@ -9,8 +9,9 @@ import android.os.Bundle;
 import com.galdarex.home.R;
 
 /**
- * Asks the user to confirm a subscription. setListener must be called before the dialog is shown,
- * because every path calls mListener without a null check.
+ * Asks the user to confirm a subscription. setListener is called before the dialog is shown; a
+ * dialog that the system rebuilds through the empty constructor (a rotation) has no listener, and
+ * its buttons and back only close it.
  */
 public class SubscriptionDialog extends DialogFragment {
 
@@ -32,7 +33,8 @@ public class SubscriptionDialog extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		mListener.onDialogNegativeClick();
+		if (mListener != null)
+			mListener.onDialogNegativeClick();
 	}
 
 	@Override
@@ -41,11 +43,13 @@ public class SubscriptionDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.subscription_dialog);
 		builder.setMessage("Really subscribe?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				mListener.onDialogPositiveClick();
+				if (mListener != null)
+					mListener.onDialogPositiveClick();
 			}
 		}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				mListener.onDialogNegativeClick();
+				if (mListener != null)
+					mListener.onDialogNegativeClick();
 			}
 		});
 		return builder.create();
