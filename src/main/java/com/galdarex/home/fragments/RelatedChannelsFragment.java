@@ -245,8 +245,7 @@ public class RelatedChannelsFragment extends Fragment implements UpdateListsBroa
         // An empty adapter is attached at once so the list has an adapter before any data arrives.
         adapter = new CustomAdapter(false, true, new ArrayList<Channels>());
         channelList.setAdapter(adapter);
-        // Unregistered in both onPause and onDestroy. After the first pause, no more updates
-        // arrive until init runs again.
+        // Unregistered in both onPause and onDestroy; onResume registers a new one after a pause.
         getActivity().registerReceiver(bdReceiver, new IntentFilter("com.livetv.android.livetv.tvtap.UPDATE_LISTS"));
 
 
@@ -338,6 +337,15 @@ public class RelatedChannelsFragment extends Fragment implements UpdateListsBroa
             getActivity().unregisterReceiver(bdReceiver);
             bdReceiver = null;
 
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bdReceiver == null) {
+            bdReceiver = new UpdateListsBroadcastReciever(this);
+            getActivity().registerReceiver(bdReceiver, new IntentFilter("com.livetv.android.livetv.tvtap.UPDATE_LISTS"));
         }
     }
 
