@@ -350,11 +350,11 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         webView.getSettings().setDefaultFontSize(10);
         if (urltype.equals("UK")) {
             // A UK link is loaded directly. Any other label goes through the USA page on the API
-            // host, with the link appended as a query value.
+            // host, with the link encoded as a query value.
             webView.loadUrl(url);
         } else {
             //else if usa channel
-            webView.loadUrl("https://tvapi.example/tv/epg_usa.php?url=" + url);
+            webView.loadUrl("https://tvapi.example/tv/epg_usa.php?url=" + Uri.encode(url));
         }
 
     }
