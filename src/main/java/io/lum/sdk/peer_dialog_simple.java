@@ -120,7 +120,7 @@ public class peer_dialog_simple extends peer_dialog {
         int[] clips_ids = new int[] { R.id.lumsdk_peer_msg_3_1, R.id.lumsdk_peer_msg_3_3 };
         for (int ii = 0; ii < 2; ++ii) {
             ((TextView)i_root.findViewById(clips_ids[ii])).
-                setCompoundDrawables(i_vector, null, null, null);
+                setCompoundDrawablesWithIntrinsicBounds(i_vector, null, null, null);
         }
         ((ImageView)i_root.findViewById(R.id.lumsdk_peer_msg_3_2)).
             setImageDrawable(i_vector);

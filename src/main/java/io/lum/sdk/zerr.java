@@ -337,9 +337,14 @@ public class zerr
             {
                 try
                 {
+                    // null when the file can't be opened: the line is dropped, the rotation
+                    // check below still runs
                     FileWriter fw = get_file_writer();
-                    fw.write(s);
-                    fw.flush();                
+                    if (fw != null)
+                    {
+                        fw.write(s);
+                        fw.flush();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -486,7 +491,7 @@ public class zerr
             move_log_files(dir + "/ext/log", ".*perr_.+\\.log$", true);
 
             if (is_ext_h && util.file_exists(old0)) 
-                move_log_files(old0, "lum_sdk_*.log$", false);
+                move_log_files(old0, "lum_sdk_.*\\.log$", false);
         }
     }
 
