@@ -2,10 +2,10 @@ package io.presage.new_;
 
 import android.content.Context;
 
-import com.e.a.e_2;
-import com.e.a.k;
-import com.e.a.s;
-import com.e.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import io.presage.actions.AddAdShortcut;
 import io.presage.ads.NewAd;
@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 /**
  * Builds an AddAdShortcut action from JSON, reading its ad from the "ad" field.
  */
-public class AddAdShortcutDeserializer implements k
+public class AddAdShortcutDeserializer implements JsonDeserializer
 {
 
     private Context context;
@@ -30,21 +30,21 @@ public class AddAdShortcutDeserializer implements k
     }
 
     @Override
-    public Object b(t json, Type typeOfT, s context) throws
-            e_2
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws
+            JsonParseException
     {
         return deserializeAddAdShortcut(json, typeOfT, context);
     }
 
-    public AddAdShortcut deserializeAddAdShortcut(final t json, final Type typeOfT,
-                                                  final s context) throws e_2
+    public AddAdShortcut deserializeAddAdShortcut(final JsonElement json, final Type typeOfT,
+                                                  final JsonDeserializationContext context) throws JsonParseException
     {
         NewAd ad = null;
         // Only IllegalStateException and NullPointerException are caught and logged here; any
         // other exception propagates to the caller.
         try
         {
-            ad = (NewAd) context.a(json.l().e("ad"), NewAd.class);
+            ad = context.deserialize(json.getAsJsonObject().get("ad"), NewAd.class);
         }
         catch (IllegalStateException e)
         {
