@@ -134,7 +134,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             btnSource3.setBackgroundResource(R.drawable.ic_source_three_green);
         }
         btnChangePlayer = v.findViewById(R.id.changeplayer);
-        webView = (WebView) v.findViewById(R.id.webView1);
+        webView = v.findViewById(R.id.webView1);
         btnChangePlayer.setOnClickListener(this);
         btnSource1.setOnClickListener(this);
         btnSource2.setOnClickListener(this);
@@ -406,17 +406,17 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     private void playVideoInMX(String channelLink) {
 
         if (isPackageExisted("com.mxtech.videoplayer.ad")) {
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(Uri.parse(channelLink), "application/*");
-            vlcIntent.setPackage("com.mxtech.videoplayer.ad");
-            vlcIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
-            startActivity(vlcIntent);
+            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
+            mxIntent.setDataAndType(Uri.parse(channelLink), "application/*");
+            mxIntent.setPackage("com.mxtech.videoplayer.ad");
+            mxIntent.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
+            startActivity(mxIntent);
         } else if (isPackageExisted("com.mxtech.videoplayer.pro")) {
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(Uri.parse(channelLink), "application/*");
-            vlcIntent.setPackage("com.mxtech.videoplayer.pro");
-            vlcIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
-            startActivity(vlcIntent);
+            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
+            mxIntent.setDataAndType(Uri.parse(channelLink), "application/*");
+            mxIntent.setPackage("com.mxtech.videoplayer.pro");
+            mxIntent.setClassName("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen");
+            startActivity(mxIntent);
         } else {
             Toast.makeText(getContext(), "Please Install MXPlayer to play videos.", Toast.LENGTH_LONG).show();
 
@@ -442,7 +442,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         radioGroup = dialogLayout.findViewById(R.id.radios);
         radioButton1 = dialogLayout.findViewById(R.id.player1);
         radioButton2 = dialogLayout.findViewById(R.id.player2);
-        play = (Button) dialogLayout.findViewById(R.id.play);
+        play = dialogLayout.findViewById(R.id.play);
 
         if (PlayerName.equals("easyplayer")) {
             radioButton2.setChecked(true);
@@ -457,7 +457,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 // get selected radio button from radioGroup
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 // find the radiobutton by returned id
-                RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                RadioButton radioButton = dialogLayout.findViewById(selectedId);
                 // getCheckedRadioButtonId cannot return -1 here, because one radio is checked
                 // before the dialog is shown.
                 String playerName = radioButton.getText().toString();

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -131,7 +130,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     private TrackSelection.Factory videoTrackSelectionFactory;
     private TrackSelector trackSelector;
     private DataSource.Factory mediaDataSourceFactory;
-    private Handler btnHandler = new Handler(), btnHandler_2;
+    private Handler btnHandler = new Handler(), hideControlsHandler;
     private boolean isFullScreen = false, isChatFragmentOpen = false, isChatFramgentFirstTime = true;
     private FrameLayout chatContainer;
     private String Player_View, PlayerName = "exoplayer", SOURCE_TO_PLAY = "1";
@@ -142,7 +141,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     private boolean control_shown_once = false, isoreientation_portrait = false;
     private Session session;
     private Casty casty;
-    private Runnable mRunnable_2;
+    private Runnable hideControlsRunnable;
     protected Toolbar toolbar;
     protected TabLayout tabs;
     protected ViewPager viewpager;
@@ -196,7 +195,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                     .setAction("View")
                     .setLabel(channel.getChannelName())
                     .build());
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
@@ -249,8 +248,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
             // Hides the playback controls and toolbar. The touch listener posts it 5 seconds after
             // the controls are shown.
-            btnHandler_2 = new Handler();
-            mRunnable_2 = () -> {
+            hideControlsHandler = new Handler();
+            hideControlsRunnable = () -> {
                 // Hide controller
                 btnPlayPause.setVisibility(View.GONE);
                 btn_backchannel.setVisibility(View.GONE);
@@ -367,8 +366,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                 .inflate(R.layout.our_ad_dialog, null, false);
 
         final AlertDialog dialog = new AlertDialog.Builder(ExoMediaPlayerHTTPActivity.this).create();
-        ImageButton exitButton = (ImageButton) mydialog.findViewById(R.id.btnClose);
-        final ImageView downloadImage = (ImageView) mydialog.findViewById(R.id.our_ad);
+        ImageButton exitButton = mydialog.findViewById(R.id.btnClose);
+        final ImageView downloadImage = mydialog.findViewById(R.id.our_ad);
 
         ImageLoader.getInstance().displayImage("https://tv-backend.example/tv/our_a1d.png", downloadImage, options, new SimpleImageLoadingListener() {
             @Override
@@ -436,10 +435,10 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            playerContainer.setLayoutParams(params1);
+            playerContainer.setLayoutParams(params);
             btnFullscreen.setBackgroundResource(R.drawable.ic_action_restore);
             // Keeps the custom controller above the resized player container.
             mediaController.bringToFront();
@@ -618,11 +617,11 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
             showToolbar(); // if you want toolbar to appear on top
 
 
-            Uri daUri = Uri.parse(vedio_url);
-            com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory mediaSourceFactory =
+            Uri videoUri = Uri.parse(vedio_url);
+            HlsMediaSource.Factory mediaSourceFactory =
                     new HlsMediaSource.Factory(mediaDataSourceFactory);
             // The URL is always treated as HLS, whatever extension it has.
-            MediaSource hlsMediaSource = mediaSourceFactory.createMediaSource(daUri);
+            MediaSource hlsMediaSource = mediaSourceFactory.createMediaSource(videoUri);
 
             videoPlayer.prepare(hlsMediaSource);
 
@@ -708,8 +707,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                             // Removing the pending hide before posting restarts the 5-second
                             // timer. Repeated taps then give one hide, 5000 ms after the last tap,
                             // instead of stacked callbacks.
-                            btnHandler_2.removeCallbacks(mRunnable_2);
-                            btnHandler_2.postDelayed(mRunnable_2, 5000);
+                            hideControlsHandler.removeCallbacks(hideControlsRunnable);
+                            hideControlsHandler.postDelayed(hideControlsRunnable, 5000);
                         }
 
 
@@ -819,7 +818,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                         finish();
                         // Restarts this activity with the same intent and only the channel extra
                         // swapped. The source_number extra carries over unchanged.
-                        startActivity(getIntent().putExtra("channel", (Parcelable) db.getAllFavorite().get(index)));
+                        startActivity(getIntent().putExtra("channel", db.getAllFavorite().get(index)));
 
                     }
                 }
@@ -845,7 +844,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
 
                         finish();
-                        startActivity(getIntent().putExtra("channel", (Parcelable) db.getAllFavorite().get(index)));
+                        startActivity(getIntent().putExtra("channel", db.getAllFavorite().get(index)));
 
                     }
                 }
@@ -1152,37 +1151,37 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                                 // player without starting any cast.
                                 if (SOURCE_TO_PLAY.equals("1")) {
 
-                                    MediaData mediaData_test_1 = new MediaData.Builder(channel.getRtmpStream())
+                                    MediaData mediaData = new MediaData.Builder(channel.getRtmpStream())
                                             .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
                                             .setContentType("videos/mp4")
                                             .setMediaType(2)
                                             .setTitle(channel.getChannelName())
                                             .addPhotoUrl("https://tv-backend.example/tv/chromecast.png")
                                             .build();
-                                    casty.getPlayer().loadMediaAndPlay(mediaData_test_1);
+                                    casty.getPlayer().loadMediaAndPlay(mediaData);
 
 
                                 } else if (SOURCE_TO_PLAY.equals("2")) {
 
-                                    MediaData mediaData_test_2 = new MediaData.Builder(channel.getRtmpStream2())
+                                    MediaData mediaData = new MediaData.Builder(channel.getRtmpStream2())
                                             .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
                                             .setContentType("videos/mp4")
                                             .setMediaType(2)
                                             .setTitle(channel.getChannelName())
                                             .addPhotoUrl("https://tv-backend.example/tv/chromecast.png")
                                             .build();
-                                    casty.getPlayer().loadMediaAndPlay(mediaData_test_2);
+                                    casty.getPlayer().loadMediaAndPlay(mediaData);
 
                                 } else if (SOURCE_TO_PLAY.equals("3")) {
 
-                                    MediaData mediaData_test_3 = new MediaData.Builder(channel.getRtmpStream3())
+                                    MediaData mediaData = new MediaData.Builder(channel.getRtmpStream3())
                                             .setStreamType(MediaData.STREAM_TYPE_BUFFERED)
                                             .setContentType("videos/mp4")
                                             .setMediaType(2)
                                             .setTitle(channel.getChannelName())
                                             .addPhotoUrl("https://tv-backend.example/tv/chromecast.png")
                                             .build();
-                                    casty.getPlayer().loadMediaAndPlay(mediaData_test_3);
+                                    casty.getPlayer().loadMediaAndPlay(mediaData);
 
                                 }
                             } else {
@@ -1207,10 +1206,10 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
      * return value is always true.
      */
     private boolean SaveChannel(Channels channel) {
-        ComplexPreferences complexPreferences_tofollow = ComplexPreferences.getComplexPreferences(ExoMediaPlayerHTTPActivity.this, "mypref",
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(ExoMediaPlayerHTTPActivity.this, "mypref",
                 Context.MODE_PRIVATE);
 
-        Recently_Watched_List recentlyList = complexPreferences_tofollow.getObject("RECENTLY_WATCHED_LIST", Recently_Watched_List.class);
+        Recently_Watched_List recentlyList = complexPreferences.getObject("RECENTLY_WATCHED_LIST", Recently_Watched_List.class);
 
         List<Channels> currentChannel = new ArrayList<>();
 
@@ -1239,8 +1238,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         currentChannel.add(channel);
         Recently_Watched_List list = new Recently_Watched_List();
         list.setChannels(currentChannel);
-        complexPreferences_tofollow.putObject("RECENTLY_WATCHED_LIST", list);
-        complexPreferences_tofollow.commit();
+        complexPreferences.putObject("RECENTLY_WATCHED_LIST", list);
+        complexPreferences.commit();
         return true;
     }
 

@@ -93,9 +93,9 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity {
     }
 
     // Stream URLs arrive Base64-encoded and are decrypted natively
-    private String parse_url(String str1) {
+    private String parse_url(String base64) {
         byte[] data;
-        data = Base64.decode(str1, Base64.DEFAULT);
+        data = Base64.decode(base64, Base64.DEFAULT);
         data = Crypt(data, key.getBytes(), 0, "nothing", "nothing", 0);
         return new String(data);
     }

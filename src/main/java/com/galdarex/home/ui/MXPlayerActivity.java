@@ -106,10 +106,10 @@ public class MXPlayerActivity extends AppCompatActivity {
             }
         }
         channelsList.add(tmpChannel);
-        Recently_Watched_List obj_ = new Recently_Watched_List();
-        obj_.setChannels(channelsList);
+        Recently_Watched_List list = new Recently_Watched_List();
+        list.setChannels(channelsList);
         // The whole list is rewritten under the same key; nothing is stored until commit() runs.
-        mSharedPreferences.putObject("RECENTLY_WATCHED_LIST", obj_);
+        mSharedPreferences.putObject("RECENTLY_WATCHED_LIST", list);
         mSharedPreferences.commit();
         return true;
     }
@@ -152,8 +152,8 @@ public class MXPlayerActivity extends AppCompatActivity {
 
         View dialView = LayoutInflater.from(this).inflate(R.layout.our_ad_dialog, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        ImageButton btnClose = (ImageButton) dialView.findViewById(R.id.btnClose);
-        ImageView ourAd = (ImageView) dialView.findViewById(R.id.our_ad);
+        ImageButton btnClose = dialView.findViewById(R.id.btnClose);
+        ImageView ourAd = dialView.findViewById(R.id.our_ad);
         ImageLoader.getInstance().displayImage("https://streamhost.example/tv/our_a1d.png", ourAd, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -302,9 +302,9 @@ public class MXPlayerActivity extends AppCompatActivity {
     }
 
     // Stream URLs arrive Base64-encoded and are decrypted natively
-    private String parse_url(String str1) {
+    private String parse_url(String base64) {
         byte[] data;
-        data = Base64.decode(str1, Base64.DEFAULT);
+        data = Base64.decode(base64, Base64.DEFAULT);
         data = Crypt(data, key.getBytes(), 0, "nothing", "nothing", 0);
         return new String(data);
     }
@@ -315,19 +315,19 @@ public class MXPlayerActivity extends AppCompatActivity {
      */
     private void playVideoInMX(String url) {
         if (isPackageExisted("com.mxtech.videoplayer.ad")) {
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(Uri.parse(url), "application/*");
-            vlcIntent.setPackage("com.mxtech.videoplayer.ad");
-            vlcIntent.setClassName("com.mxtech.videoplayer.ad",
+            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
+            mxIntent.setDataAndType(Uri.parse(url), "application/*");
+            mxIntent.setPackage("com.mxtech.videoplayer.ad");
+            mxIntent.setClassName("com.mxtech.videoplayer.ad",
                     "com.mxtech.videoplayer.ad.ActivityScreen");
-            startActivity(vlcIntent);
+            startActivity(mxIntent);
         } else if (isPackageExisted("com.mxtech.videoplayer.pro")) {
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-            vlcIntent.setDataAndType(Uri.parse(url), "application/*");
-            vlcIntent.setPackage("com.mxtech.videoplayer.pro");
-            vlcIntent.setClassName("com.mxtech.videoplayer.pro",
+            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
+            mxIntent.setDataAndType(Uri.parse(url), "application/*");
+            mxIntent.setPackage("com.mxtech.videoplayer.pro");
+            mxIntent.setClassName("com.mxtech.videoplayer.pro",
                     "com.mxtech.videoplayer.ActivityScreen");
-            startActivity(vlcIntent);
+            startActivity(mxIntent);
         } else {
             Toast.makeText(this, "Please Install MXPlayer to play streams.", Toast.LENGTH_LONG).show();
             try {
@@ -349,8 +349,8 @@ public class MXPlayerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_mxplayer);
 
-        rootView = (View) findViewById(R.id.root);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rootView = findViewById(R.id.root);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         TVTAP application = (TVTAP) getApplication();
@@ -376,21 +376,21 @@ public class MXPlayerActivity extends AppCompatActivity {
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.choose_source_dialog, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
 
-        ImageButton btnCross = (ImageButton) dialogLayout.findViewById(R.id.btn_close);
-        final RadioGroup grp = (RadioGroup) dialogLayout.findViewById(R.id.radios);
-        RadioButton source1 = (RadioButton) dialogLayout.findViewById(R.id.source1);
-        RadioButton source2 = (RadioButton) dialogLayout.findViewById(R.id.source2);
-        RadioButton source3 = (RadioButton) dialogLayout.findViewById(R.id.source3);
+        ImageButton btnCross = dialogLayout.findViewById(R.id.btn_close);
+        final RadioGroup grp = dialogLayout.findViewById(R.id.radios);
+        RadioButton source1 = dialogLayout.findViewById(R.id.source1);
+        RadioButton source2 = dialogLayout.findViewById(R.id.source2);
+        RadioButton source3 = dialogLayout.findViewById(R.id.source3);
 
         if (howMuchSources == 2) {
             source3.setVisibility(View.GONE);
         }
-        Button play = (Button) dialogLayout.findViewById(R.id.play);
+        Button play = dialogLayout.findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int radioButtonId = grp.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) dialogLayout.findViewById(radioButtonId);
+                RadioButton radioButton = dialogLayout.findViewById(radioButtonId);
                 String value = radioButton.getText().toString();
                 // Sources are matched by the visible radio-button label, so the layout text must
                 // stay exactly "Source 1", "Source 2" or "Source 3". The activity finishes only
