@@ -145,9 +145,9 @@ public class peer_dialog_e1 extends peer_dialog
 
 	m_btn = v.findViewById(R.id.btn_peer);
 
-	m_btn_label = (TextView)v.findViewById(R.id.lumsdk_sub_peer);
+	m_btn_label = v.findViewById(R.id.lumsdk_sub_peer);
 
-	RadioButton btn_peer = (RadioButton)v.findViewById(R.id.main_peer);
+	RadioButton btn_peer = v.findViewById(R.id.main_peer);
 	RadioButton btn_not_peer = (RadioButton)v.
 	    findViewById(R.id.main_not_peer);
 

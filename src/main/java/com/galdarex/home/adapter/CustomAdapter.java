@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,13 +244,13 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
 
             context = itemView.getContext();
 
-            channelCard = (CardView) itemView.findViewById(R.id.channel_card);
-            channelImg = (ImageView) itemView.findViewById(R.id.channel_img);
-            channelName = (TextView) itemView.findViewById(R.id.channel_name);
-            catName = (TextView) itemView.findViewById(R.id.cat_name);
-            isFav = (ToggleButton) itemView.findViewById(R.id.is_fav);
-            countryName = (TextView) itemView.findViewById(R.id.country_name);
-            loader = (ContentLoadingProgressBar) itemView.findViewById(R.id.loader);
+            channelCard = itemView.findViewById(R.id.channel_card);
+            channelImg = itemView.findViewById(R.id.channel_img);
+            channelName = itemView.findViewById(R.id.channel_name);
+            catName = itemView.findViewById(R.id.cat_name);
+            isFav = itemView.findViewById(R.id.is_fav);
+            countryName = itemView.findViewById(R.id.country_name);
+            loader = itemView.findViewById(R.id.loader);
 
             channelCard.setOnClickListener(this);
             isFav.setOnClickListener(this);
@@ -266,31 +265,30 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder
                 // through to the choice by getLinktoplay: "1" opens the RTMP player, anything else
                 // the HTTP one.
                 if (PreferenceManager.getDefaultSharedPreferences(v.getContext()).getString("s_PlayerSettings", "GO Player").equals("MX Player")) {
-                    // The cast selects the Parcelable overload of putExtra.
                     if (!fromRelatedList)
-                        context.startActivity(new Intent(context, MXPlayerActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, MXPlayerActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
                         // Here the context must be an AppCompatActivity. finish() only marks it to
                         // close, so it can still start the player afterwards.
-                        Intent intent = new Intent(context, MXPlayerActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, MXPlayerActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);
                     }
                 } else if (channels.get(getAdapterPosition()).getLinktoplay().equals("1")){
                     if (!fromRelatedList)
-                        context.startActivity(new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
-                        Intent intent = new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);
                     }
                 } else {
                     if (!fromRelatedList)
-                        context.startActivity(new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
-                        Intent intent = new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,14 +218,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
             context = itemView.getContext();
 
-            channelCard = (CardView) itemView.findViewById(R.id.channel_card);
-            channelImg = (ImageView) itemView.findViewById(R.id.channel_img);
-            channelName = (TextView) itemView.findViewById(R.id.channel_name);
-            catName = (TextView) itemView.findViewById(R.id.cat_name);
-            isFav = (ToggleButton) itemView.findViewById(R.id.is_fav);
-            loader = (ContentLoadingProgressBar) itemView.findViewById(R.id.loader);
-            btnDelete = (ImageButton) itemView.findViewById(R.id.btn_delete);
-            countryName = (TextView) itemView.findViewById(R.id.country_name);
+            channelCard = itemView.findViewById(R.id.channel_card);
+            channelImg = itemView.findViewById(R.id.channel_img);
+            channelName = itemView.findViewById(R.id.channel_name);
+            catName = itemView.findViewById(R.id.cat_name);
+            isFav = itemView.findViewById(R.id.is_fav);
+            loader = itemView.findViewById(R.id.loader);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
+            countryName = itemView.findViewById(R.id.country_name);
 
             channelCard.setOnClickListener(this);
             btnDelete.setOnClickListener(this);
@@ -237,33 +236,32 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
             if (v instanceof CardView) {
                 // Any value other than "MX Player", including the "GO" default, falls through to
-                // getLinktoplay: "1" opens the RTMP player, anything else the HTTP one. The
-                // Parcelable cast selects that putExtra overload.
+                // getLinktoplay: "1" opens the RTMP player, anything else the HTTP one.
                 if (PreferenceManager.getDefaultSharedPreferences(v.getContext()).getString("s_PlayerSettings", "GO").equals("MX Player")) {
                     if (!isFragment)
-                        context.startActivity(new Intent(context, MXPlayerActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, MXPlayerActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
                         // The context must be an AppCompatActivity. finish() only marks it to
                         // close, so it can still start the player.
-                        Intent intent = new Intent(context, MXPlayerActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, MXPlayerActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);
                     }
                 } else if (channels.get(getAdapterPosition()).getLinktoplay().equals("1")){
                     if (!isFragment)
-                        context.startActivity(new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
-                        Intent intent = new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, IJKMediaPlayerRTMPActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);
                     }
                 } else {
                     if (!isFragment)
-                        context.startActivity(new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                        context.startActivity(new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     else {
-                        Intent intent = new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition()));
+                        Intent intent = new Intent(context, ExoMediaPlayerHTTPActivity.class).putExtra("channel", channels.get(getAdapterPosition()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         ((AppCompatActivity) context).finish();
                         context.startActivity(intent);

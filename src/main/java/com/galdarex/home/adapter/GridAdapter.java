@@ -73,12 +73,12 @@ public class GridAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.channel_grid_adapter, parent, false);
             convertView.setTag(holder);
-            holder.channelImg = (ImageView) convertView.findViewById(R.id.channel_img);
-            holder.channelName = (TextView) convertView.findViewById(R.id.channel_name);
-            holder.catName = (TextView) convertView.findViewById(R.id.cat_name);
-            holder.isFav = (ToggleButton) convertView.findViewById(R.id.is_fav);
-            holder.countryName = (TextView) convertView.findViewById(R.id.country_name);
-            holder.loader = (ContentLoadingProgressBar) convertView.findViewById(R.id.loader);
+            holder.channelImg = convertView.findViewById(R.id.channel_img);
+            holder.channelName = convertView.findViewById(R.id.channel_name);
+            holder.catName = convertView.findViewById(R.id.cat_name);
+            holder.isFav = convertView.findViewById(R.id.is_fav);
+            holder.countryName = convertView.findViewById(R.id.country_name);
+            holder.loader = convertView.findViewById(R.id.loader);
         }
         else {
             holder = (ViewHolder) convertView.getTag();

@@ -81,7 +81,7 @@ public class MatchAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildHolder();
             result = this.inflater.inflate(R.layout.live_match_list_child_view, parent, false);
-            holder.hLayout = (LinearLayout) result.findViewById(R.id.child_list_container);
+            holder.hLayout = result.findViewById(R.id.child_list_container);
             result.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
@@ -227,11 +227,11 @@ public class MatchAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ParentHolder();
             result = this.inflater.inflate(R.layout.live_match_list_header_view_changed, parent, false);
-            holder.matchName = (TextView) result.findViewById(R.id.match_name);
+            holder.matchName = result.findViewById(R.id.match_name);
             holder.matchTypeImage = result.findViewById(R.id.match_type_img);
-            holder.startDate = (TextView) result.findViewById(R.id.date);
-            holder.startTime = (TextView) result.findViewById(R.id.start_time);
-            holder.endTime = (TextView) result.findViewById(R.id.end_time);
+            holder.startDate = result.findViewById(R.id.date);
+            holder.startTime = result.findViewById(R.id.start_time);
+            holder.endTime = result.findViewById(R.id.end_time);
             holder.live = result.findViewById(R.id.live);
             holder.series = result.findViewById(R.id.series);
             holder.liveContainer = result.findViewById(R.id.live_container);

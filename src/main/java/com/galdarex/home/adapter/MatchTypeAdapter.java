@@ -89,7 +89,7 @@ public class MatchTypeAdapter extends BaseAdapter {
             convertView.setTag("NON_DROPDOWN");
         }
         // match_type_spinner_item_actionbar must contain a TextView with id android.R.id.text1.
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(this.getTitle(position));
         return convertView;
     }

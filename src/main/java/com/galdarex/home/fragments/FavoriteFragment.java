@@ -32,7 +32,7 @@ public class FavoriteFragment extends Fragment {
      * adapter.
      */
     private void init(View view){
-        channelList= (RecyclerView)view.findViewById(R.id.channel_list);
+        channelList= view.findViewById(R.id.channel_list);
         layoutManager = new LinearLayoutManager(getActivity());
         channelList.setLayoutManager(layoutManager);
 

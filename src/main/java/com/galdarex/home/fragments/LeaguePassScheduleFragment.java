@@ -46,7 +46,7 @@ public class LeaguePassScheduleFragment extends Fragment {
     private void init(View view) {
 
         session=new Session(getActivity());
-        txtevents = (TextView) view.findViewById(R.id.events);
+        txtevents = view.findViewById(R.id.events);
 
        // getEvents appends to txtevents and never clears it, so each further call on the same view
        // adds the list again.

@@ -497,7 +497,7 @@ public class RelatedChannelsFragment extends Fragment implements UpdateListsBroa
                 // get selected radio button from radioGroup
                 int selectedId = radioGroup.getCheckedRadioButtonId();
 
-                RadioButton radioButton = (RadioButton) dialogLayout.findViewById(selectedId);
+                RadioButton radioButton = dialogLayout.findViewById(selectedId);
 
                 String whichPlayer = radioButton.getText().toString();
 

@@ -135,15 +135,15 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
     private void init(){
 
 
-        txt_title = (TextView)findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         // txt_title must be found first, because setUpActionBar sets its text.
         setUpActionBar();
-        matchList = (ExpandableListView)findViewById(R.id.live_match_list);
-        loader = (ContentLoadingProgressBar)findViewById(R.id.loader);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
-        bannerView = (BannerView) findViewById(R.id.bannerView);
-        img_cat = (ImageView)findViewById(R.id.btn_cat);
-        img_back = (ImageView)findViewById(R.id.btn_back);
+        matchList = findViewById(R.id.live_match_list);
+        loader = findViewById(R.id.loader);
+        adContainer = findViewById(R.id.ad_container);
+        bannerView = findViewById(R.id.bannerView);
+        img_cat = findViewById(R.id.btn_cat);
+        img_back = findViewById(R.id.btn_back);
 
         // drawer is assigned inside setUpActionBar, which has already run by the time this click
         // can fire.
@@ -230,7 +230,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
      * drawer menu.
      */
     private void setUpActionBar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar's own title and home arrow are hidden; txt_title and img_back take their
         // place.
@@ -239,8 +239,8 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         txt_title.setText(R.string.all_matches);
 
-        drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView)findViewById(R.id.navigationView);
+        drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         menu = navigationView.getMenu();
 

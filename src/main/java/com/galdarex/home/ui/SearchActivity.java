@@ -135,15 +135,15 @@ public class SearchActivity extends AppCompatActivity {
 			session.getSelectedSearchScreenAd().equals("a1dincube");
 		}
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setTitle("Search");
-		channelGrid = (RecyclerView) findViewById(R.id.channel_grid);
-		loader = (ContentLoadingProgressBar) findViewById(R.id.loader);
-		adContainer = (LinearLayout) findViewById(R.id.ad_container);
-		bannerView = (BannerView) findViewById(R.id.bannerView);
+		channelGrid = findViewById(R.id.channel_grid);
+		loader = findViewById(R.id.loader);
+		adContainer = findViewById(R.id.ad_container);
+		bannerView = findViewById(R.id.bannerView);
 		channelGrid.setHasFixedSize(true);
 		// Three columns matches the portrait count in onConfigurationChanged. A screen opened in
 		// landscape keeps 3 until a configuration change arrives.
