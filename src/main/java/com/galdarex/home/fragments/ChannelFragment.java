@@ -72,10 +72,10 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
 
         final String MY_PREF = "mypref";
         ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity(), MY_PREF, Context.MODE_PRIVATE);
-        Recently_Watched_List cs = complexPreferences.getObject("RECENTLY_WATCHED_LIST", Recently_Watched_List.class);
+        Recently_Watched_List recentlyWatched = complexPreferences.getObject("RECENTLY_WATCHED_LIST", Recently_Watched_List.class);
 
-        if(cs != null && cs.getChannels()!= null) {
-            channels = new ArrayList<>(cs.getChannels());
+        if(recentlyWatched != null && recentlyWatched.getChannels()!= null) {
+            channels = new ArrayList<>(recentlyWatched.getChannels());
             Collections.reverse(channels);
 
             if(ListingSettings.equals("Grid")){
@@ -389,7 +389,7 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
             } else {
                 getAllChannels();
             }
-        } else if (catId == 20){//constant 20 stands for only favorites.
+        } else if (catId == MainActivity.FAVORITES_CAT_ID){
             getFavouriteChannels();
         }else {
             if (!Country.equals(""))
@@ -409,7 +409,7 @@ public class ChannelFragment extends Fragment implements UpdateListsBroadcastRec
      */
     @Override
     public void OnUpdate() {
-        if (catId == 20)//constant 20 stands for only favorites.
+        if (catId == MainActivity.FAVORITES_CAT_ID)
             getFavouriteChannels();
 
         if(ListingSettings.equals("Grid")){

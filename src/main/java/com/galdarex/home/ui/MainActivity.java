@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements SettingsChangedCallback {
 
     /** cat_id that ChannelFragment reads as "favourites only". */
-    private static final int FAVORITES_CAT_ID = 20;
+    public static final int FAVORITES_CAT_ID = 20;
 
     public static boolean mIsPeer = false;
     public static boolean isRemoveAdsEnabled = false;
