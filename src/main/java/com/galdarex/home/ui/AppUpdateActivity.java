@@ -61,11 +61,8 @@ public class AppUpdateActivity extends AppCompatActivity {
 
         } else {
 
-            //get url of app on server
-            String url2 = url;
-
             //set downloadmanager
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url2));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setDescription("Downloading latest version");
             request.setTitle("tvtap");
 
@@ -139,12 +136,12 @@ public class AppUpdateActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_app_update);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        txtSkip = (TextView)findViewById(R.id.txtskip);
-        txtDescription = (TextView) findViewById(R.id.txtdescription);
-        txtwait = (TextView)findViewById(R.id.wait);
-        btnupdate = (Button)findViewById(R.id.update);
-        progressbar = (MaterialProgressBar)findViewById(R.id.progress_bar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        txtSkip = findViewById(R.id.txtskip);
+        txtDescription = findViewById(R.id.txtdescription);
+        txtwait = findViewById(R.id.wait);
+        btnupdate = findViewById(R.id.update);
+        progressbar = findViewById(R.id.progress_bar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String force_install = getIntent().getStringExtra("force_install");
         String update_description = getIntent().getStringExtra("update_description");

@@ -86,12 +86,12 @@ public class DBHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = null;
-        String[] Coloums = new String[]{DBConstants.FAV_KEY_PK_ID, DBConstants.FAV_KEY_CHANNEL_ID, DBConstants.FAV_KEY_CHANNEL_NAME,
+        String[] columns = new String[]{DBConstants.FAV_KEY_PK_ID, DBConstants.FAV_KEY_CHANNEL_ID, DBConstants.FAV_KEY_CHANNEL_NAME,
                 DBConstants.FAV_KEY_CHANNEL_IMG, DBConstants.FAV_KEY_HTTP_STREAM,
                 DBConstants.FAV_KEY_RTSP_STREAM, DBConstants.FAV_KEY_CAT_ID, DBConstants.FAV_KEY_CAT_NAME,
                 DBConstants.FAV_KEY_COUNTRY_NAME};
 
-        cursor = db.query(DBConstants.TABLE_FAV_CHANNELS, Coloums, null, null,
+        cursor = db.query(DBConstants.TABLE_FAV_CHANNELS, columns, null, null,
                 null, null, null);
 
         if (cursor != null) {
@@ -131,9 +131,9 @@ public class DBHandler extends SQLiteOpenHelper {
 
         Cursor cursor = null;
         String selection = DBConstants.FAV_KEY_CHANNEL_ID + "=?";
-        String[] Coloums = new String[]{DBConstants.FAV_KEY_PK_ID, DBConstants.FAV_KEY_CHANNEL_ID};
+        String[] columns = new String[]{DBConstants.FAV_KEY_PK_ID, DBConstants.FAV_KEY_CHANNEL_ID};
 
-        cursor = db.query(DBConstants.TABLE_FAV_CHANNELS, Coloums, selection, new String[]{channelId},
+        cursor = db.query(DBConstants.TABLE_FAV_CHANNELS, columns, selection, new String[]{channelId},
                 null, null, null);
 
         if (cursor != null) {
@@ -166,7 +166,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change discards all favourites; no data is carried across.
         db.execSQL("DROP TABLE IF EXISTS " + DBConstants.TABLE_FAV_CHANNELS);
         onCreate(db);

@@ -23,8 +23,8 @@ public class Session {
      * Any Context yields the same default preferences file, so separate Session instances read and
      * write the same values.
      */
-    public Session(Context Context) {
-        sp = PreferenceManager.getDefaultSharedPreferences(Context);
+    public Session(Context context) {
+        sp = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public int getFAVVal() {

@@ -49,14 +49,14 @@ public class ApiManager {
 		Gson gson = new GsonBuilder().setLenient().create();
 
 		try {
-			TLSSocketFactory TLSSocketFactory = new TLSSocketFactory();
+			TLSSocketFactory socketFactory = new TLSSocketFactory();
 			// Read and write time out after 60 seconds. TLS goes through TLSSocketFactory and its
 			// matching X509 trust manager.
 			OkHttpClient httpclient = new OkHttpClient.Builder()
 					.readTimeout(60, TimeUnit.SECONDS)
 					.writeTimeout(60, TimeUnit.SECONDS)
 					.retryOnConnectionFailure(true)
-					.sslSocketFactory(TLSSocketFactory, TLSSocketFactory.getX509TrustManager())
+					.sslSocketFactory(socketFactory, socketFactory.getX509TrustManager())
 					.addInterceptor(
 							new Interceptor() {
 								@Override
