@@ -148,7 +148,7 @@ public class peer_dialog_e1 extends peer_dialog
 	m_btn_label = v.findViewById(R.id.lumsdk_sub_peer);
 
 	RadioButton btn_peer = v.findViewById(R.id.main_peer);
-	RadioButton btn_not_peer = (RadioButton)v.
+	RadioButton btn_not_peer = v.
 	    findViewById(R.id.main_not_peer);
 
 	btn_peer.setTextColor(peer_dialog.m_txt_color);

@@ -155,7 +155,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
             }
 
         });
-        img_back.setOnClickListener(onClickListener -> finish());
+        img_back.setOnClickListener(v -> finish());
 
         //call api
         getLiveMatches();
@@ -281,7 +281,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
                         if(success != null && success){
                             try {
                                 //success
-                                Integer code = result.getInt("success");
+                                int code = result.getInt("success");
 
                                 // Only a positive "success" code fills the list. Otherwise
                                 // matchTypes stays unset and the drawer gets no entries.
@@ -400,7 +400,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
                             if(success){
                                 try {
 
-                                    Integer code = result.getInt("success");
+                                    int code = result.getInt("success");
 
                                      if (code > 0) {
                                         ArrayList<Match> matches = new ArrayList<Match>();
@@ -519,7 +519,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
 
                                 try {
 
-                                    Integer code = result.getInt("success");
+                                    int code = result.getInt("success");
 
                                     if (code > 0) {
                                         ArrayList<Match> matches = new ArrayList<Match>();
